@@ -1,0 +1,35 @@
+/*
+ * Timer task that marks a shared flag as cancelled and then closes the Bluetooth socket held in
+ * socketHolder.
+ */
+package app.alerts;
+
+import failures.FailureHandler;
+
+import android.bluetooth.BluetoothSocket;
+
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class CloseSocketTask extends TimerTask {
+    public final AtomicBoolean cancelled;
+    public final ValueHolder socketHolder;
+
+    public CloseSocketTask(AtomicBoolean cancelled, ValueHolder socketHolder) {
+        this.cancelled = cancelled;
+        this.socketHolder = socketHolder;
+    }
+
+    @Override
+    public final void run() {
+        // The flag is set first, so it is already true by the time the close takes effect.
+        cancelled.set(true);
+        ValueHolder holder = socketHolder;
+        try {
+            ((BluetoothSocket) holder.target).close();
+        } catch (Throwable thrown) {
+            // A failing close, or a null or non-socket target, goes to FailureHandler.
+            FailureHandler.handle(thrown);
+        }
+    }
+}
