@@ -7,7 +7,7 @@
  */
 package app.alerts;
 
-import textutil.CharSequences;
+import text.StringUtils;
 
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
@@ -47,10 +47,10 @@ public final class AlertRunnable implements Runnable {
                 try {
                     // Preparation and the alert type are applied before the sound plays; an
                     // exception from any of these steps skips playback and is only logged.
-                    activity.prepareAlert();
-                    activity.applyAlertType(alertType);
+                    activity.boostAlertVolume();
+                    activity.vibrateFor(alertType);
                     Log.i("KedaiMakanAlert", "play type=" + alertType + " profile=" + profile);
-                    MainActivity.playAlertSound(MainActivity.alertSoundFor(alertType, profile));
+                    MainActivity.playTones(MainActivity.buildTonePattern(alertType, profile));
                     // Only these two profiles add speech; any other profile plays the sound alone.
                     if (profile.equals("voice_bm") || profile.equals("voice_en")) {
                         // The speech stage receives the same fields, so the spoken text matches
@@ -64,7 +64,7 @@ public final class AlertRunnable implements Runnable {
                     Log.e("KedaiMakanAlert", "alert failed", error);
                 } finally {
                     // Cleared in finally, so the flag resets whether playback succeeded or failed.
-                    activity.pendingSpeech = false;
+                    activity.alertPlaying = false;
                 }
                 return;
             }
@@ -90,7 +90,7 @@ public final class AlertRunnable implements Runnable {
                                 // The detail is trimmed and blank text becomes null, so " 12 "
                                 // yields "Table 12, order ready." while "   " yields "Order
                                 // ready."
-                                String trimmed = CharSequences.trim(detail).toString();
+                                String trimmed = StringUtils.trim(detail).toString();
                                 if (trimmed == null || trimmed.length() <= 0) {
                                     trimmed = null;
                                 }
@@ -101,7 +101,7 @@ public final class AlertRunnable implements Runnable {
                         } else {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = CharSequences.trim(detail).toString();
+                                String trimmed = StringUtils.trim(detail).toString();
                                 if (trimmed == null || trimmed.length() <= 0) {
                                     trimmed = null;
                                 }
@@ -116,7 +116,7 @@ public final class AlertRunnable implements Runnable {
                         if (malay) {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = CharSequences.trim(detail).toString();
+                                String trimmed = StringUtils.trim(detail).toString();
                                 // Here a detail equal to "Kitchen" (exact case) counts as no
                                 // table, so the sentence leaves out the table part.
                                 if (trimmed != null && trimmed.length() > 0 && !trimmed.equals("Kitchen")) {
@@ -128,7 +128,7 @@ public final class AlertRunnable implements Runnable {
                         } else {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = CharSequences.trim(detail).toString();
+                                String trimmed = StringUtils.trim(detail).toString();
                                 if (trimmed != null && trimmed.length() > 0 && !trimmed.equals("Kitchen")) {
                                     table = trimmed;
                                 }
@@ -142,7 +142,7 @@ public final class AlertRunnable implements Runnable {
                         if (malay) {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = CharSequences.trim(detail).toString();
+                                String trimmed = StringUtils.trim(detail).toString();
                                 if (trimmed == null || trimmed.length() <= 0) {
                                     trimmed = null;
                                 }
@@ -153,7 +153,7 @@ public final class AlertRunnable implements Runnable {
                         } else {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = CharSequences.trim(detail).toString();
+                                String trimmed = StringUtils.trim(detail).toString();
                                 if (trimmed == null || trimmed.length() <= 0) {
                                     trimmed = null;
                                 }

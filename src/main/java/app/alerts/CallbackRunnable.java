@@ -14,12 +14,12 @@ import android.webkit.WebView;
 
 import com.zalsaria.kedaimakan.kedaimakan_device.MainActivity;
 
-import function.Producer;
+import kotlin.jvm.functions.Function0;
 
 import keyboard.KeyIds;
 import keyboard.KeyResponder;
 
-import reply.CallResult;
+import results.CallResult;
 
 import webview.ReplyCallback;
 import webview.WebClientBridge;
@@ -53,16 +53,16 @@ public final class CallbackRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 int i3 = MainActivity.ZERO;
-                Producer producer = (Producer) receiver;
+                Function0 producer = (Function0) receiver;
                 MainActivity activity = (MainActivity) context;
-                AtomicBoolean atomicBoolean = activity.printJobRunning;
+                AtomicBoolean atomicBoolean = activity.printInProgress;
                 CallResult result = (CallResult) completion;
                 // The print job runs off the UI thread; its outcome is reported back on the UI thread.
                 try {
                     // produce() runs on the thread executing this runnable; only the reply is
                     // posted, as DispatchRunnable kind 0 with the map on success or kind 1 with
                     // the exception on failure.
-                    Map map = (Map) producer.produce();
+                    Map map = (Map) producer.invoke();
                     activity.runOnUiThread(new DispatchRunnable(0, result, map));
                     return;
                 } catch (Exception e) {
@@ -100,7 +100,7 @@ public final class CallbackRunnable implements Runnable {
     /**
      * Shortcut for kind 0 that fixes the field order to producer, activity, result.
      */
-    public CallbackRunnable(Producer producer, MainActivity mainActivity, CallResult callResult) {
+    public CallbackRunnable(Function0 producer, MainActivity mainActivity, CallResult callResult) {
         this.kind = 0;
         this.receiver = producer;
         this.context = mainActivity;

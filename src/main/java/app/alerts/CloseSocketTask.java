@@ -4,7 +4,7 @@
  */
 package app.alerts;
 
-import failures.FailureHandler;
+import support.ErrorHelper;
 
 import android.bluetooth.BluetoothSocket;
 
@@ -28,8 +28,8 @@ public final class CloseSocketTask extends TimerTask {
         try {
             ((BluetoothSocket) holder.target).close();
         } catch (Throwable thrown) {
-            // A failing close, or a null or non-socket target, goes to FailureHandler.
-            FailureHandler.handle(thrown);
+            // A failing close, or a null or non-socket target, goes to ErrorHelper.
+            ErrorHelper.toErrorResult(thrown);
         }
     }
 }

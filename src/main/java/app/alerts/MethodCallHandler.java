@@ -4,7 +4,7 @@
  * sound, and any other value handles printer and Bluetooth requests. Each branch first checks the
  * method name and answers notImplemented on a mismatch, so one handler instance serves one
  * channel. Long-running or deferred work is handed to the shared MainActivity, whose fields
- * (filePicker, alertPlaying, pendingPermissionResult, printerService) hold the state between
+ * (filePicker, alertPlaying, pendingResult, printerService) hold the state between
  * calls. Every path answers the CallResult exactly once, either at once or by storing it for
  * later.
  */
@@ -16,22 +16,23 @@ import android.os.Build;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 
-import channel.CallHandler;
+import bridge.CallHandler;
+import bridge.PlatformCall;
 
 import collections.CollectionUtils;
-import collections.MapUtils;
-import collections.NoItems;
+import collections.PrinterMapBuilder;
+import collections.EmptyValues;
 
 import com.zalsaria.kedaimakan.kedaimakan_device.MainActivity;
 
 import printer.aidl.AidlPrinterProxy;
 import printer.aidl.PrinterService;
 
-import reply.CallResult;
+import results.CallResult;
 
 import text.StringUtils;
 
-import tuples.KeyValue;
+import core.KeyValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,12 +68,12 @@ public final class MethodCallHandler implements CallHandler {
                 }
                 // The picker holder keeps the CallResult of an open picker, and that field is what
                 // blocks a second concurrent pickFiles call.
-                ActivityHolder activityHolder = (ActivityHolder) pickerActivity.filePicker.get();
+                ActivityHolder activityHolder = (ActivityHolder) pickerActivity.pickerRegistry.getValue();
                 Iterable iterable = (List) call.argument("acceptTypes");
                 // A missing acceptTypes argument becomes an empty collection, which leads to a
                 // picker that accepts any type.
                 if (iterable == null) {
-                    iterable = NoItems.INSTANCE;
+                    iterable = EmptyValues.EMPTY;
                 }
                 Boolean bool = (Boolean) call.argument("multiple");
                 if (bool == null) {
@@ -140,7 +141,7 @@ public final class MethodCallHandler implements CallHandler {
                 boolean booleanValue = bool2 == null ? false : bool2.booleanValue();
                 // The window change is posted to the UI thread, and success is sent at once,
                 // before that runnable has run.
-                keepAwakeActivity.runOnUiThread(new KeepAwakeRunnable(booleanValue, keepAwakeActivity));
+                keepAwakeActivity.runOnUiThread(new ScreenFlagRunnable(booleanValue, keepAwakeActivity));
                 result.success(null);
                 return;
             case 2:
@@ -169,11 +170,11 @@ public final class MethodCallHandler implements CallHandler {
                     // The flag is set here on the calling thread before the playback thread
                     // starts, so a call arriving while an alert is in progress is skipped.
                     alertActivity.alertPlaying = true;
-                    new Thread(new AlertPlaybackRunnable(alertActivity, lowerCase2, lowerCase3, str4, 0)).start();
+                    new Thread(new AlertRunnable(alertActivity, lowerCase2, lowerCase3, str4, 0)).start();
                 }
                 // The reply is the same success map even when the alert was skipped because of the
                 // profile or because another alert was already playing.
-                result.success(MapUtils.singletonMap(new KeyValue("message", "Alert started")));
+                result.success(PrinterMapBuilder.ofOne(new KeyValue("message", "Alert started")));
                 return;
             default:
                 int i6 = MainActivity.ZERO;
@@ -205,27 +206,27 @@ public final class MethodCallHandler implements CallHandler {
                             if (str6.equals("requestBluetoothPrinterPermission")) {
                                 // When no runtime permission is needed, the caller gets the device
                                 // list directly and no request is recorded.
-                                if (!printerActivity.shouldRequestBluetoothPermission()) {
-                                    result.success(printerActivity.listPrinterDevices());
+                                if (!printerActivity.lacksBluetoothPermission()) {
+                                    result.success(printerActivity.listPrinters());
                                     return;
                                 }
                                 // Only one permission request may be pending at a time; the stored
                                 // result is the marker.
-                                if (printerActivity.pendingPermissionResult != null) {
+                                if (printerActivity.pendingResult != null) {
                                     result.error("PERMISSION_IN_PROGRESS", "Bluetooth permission request is already open.", null);
                                     return;
                                 }
-                                printerActivity.pendingPermissionResult = result;
+                                printerActivity.pendingResult = result;
                                 // Below API 31 the BLUETOOTH_CONNECT and BLUETOOTH_SCAN runtime
                                 // permissions do not exist, so the reply is sent at once and the
                                 // pending slot is cleared again.
                                 if (Build.VERSION.SDK_INT < 31) {
-                                    result.success(printerActivity.listPrinterDevices());
-                                    printerActivity.pendingPermissionResult = null;
+                                    result.success(printerActivity.listPrinters());
+                                    printerActivity.pendingResult = null;
                                     return;
                                 } else {
                                     // On API 31 and above the result stays in
-                                    // pendingPermissionResult, so this call gets no reply here.
+                                    // pendingResult, so this call gets no reply here.
                                     printerActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 4317);
                                     return;
                                 }
@@ -243,7 +244,7 @@ public final class MethodCallHandler implements CallHandler {
                                 if (str7 == null) {
                                     str7 = "OrderHub Device";
                                 }
-                                printerActivity.runPrintJob(result, new PrintTestTask(printerActivity, str7, MainActivity.extractPrintOptions(map2)));
+                                printerActivity.runPrintJob(result, new PrintTestTask(printerActivity, str7, MainActivity.printerSelection(map2)));
                                 return;
                             }
                             break;
@@ -270,7 +271,7 @@ public final class MethodCallHandler implements CallHandler {
                                 // so it can be false even when bindRequested is true.
                                 pairs[1] = new KeyValue("printerBound", Boolean.valueOf(printerActivity.printerService != null));
                                 pairs[2] = new KeyValue("message", bindRequested ? "Printer bind requested" : "SUNMI printer service package not found");
-                                result.success(MapUtils.mapOf(pairs));
+                                result.success(PrinterMapBuilder.ofMany(pairs));
                                 return;
                             }
                             break;
@@ -309,7 +310,7 @@ public final class MethodCallHandler implements CallHandler {
                                 PrinterQueryTask serviceVersionQuery = new PrinterQueryTask(printerService, 0);
                                 String str12 = null;
                                 try {
-                                    str12 = (String) serviceVersionQuery.produce();
+                                    str12 = (String) serviceVersionQuery.invoke();
                                 } catch (Exception unused5) {
                                 }
                                 KeyValue bVar8 = new KeyValue("serviceVersion", str12);
@@ -318,7 +319,7 @@ public final class MethodCallHandler implements CallHandler {
                                 // service is bound; otherwise they are reported as null.
                                 if (printerService != null) {
                                     try {
-                                        serial = ((AidlPrinterProxy) printerService).serialNumber();
+                                        serial = ((AidlPrinterProxy) printerService).getPrinterId();
                                     } catch (Exception unused6) {
                                         serial = null;
                                     }
@@ -329,7 +330,7 @@ public final class MethodCallHandler implements CallHandler {
                                 PrinterQueryTask printerVersionQuery = new PrinterQueryTask(printerService, 1);
                                 String str13 = null;
                                 try {
-                                    str13 = (String) printerVersionQuery.produce();
+                                    str13 = (String) printerVersionQuery.invoke();
                                 } catch (Exception unused7) {
                                 }
                                 KeyValue bVar10 = new KeyValue("printerVersion", str13);
@@ -337,7 +338,7 @@ public final class MethodCallHandler implements CallHandler {
                                 if (printerService != null) {
                                     model = null;
                                     try {
-                                        model = ((AidlPrinterProxy) printerService).model();
+                                        model = ((AidlPrinterProxy) printerService).getPrinterModel();
                                     } catch (Exception unused8) {
                                     }
                                 } else {
@@ -345,13 +346,13 @@ public final class MethodCallHandler implements CallHandler {
                                 }
                                 // The reply always carries all eleven keys, with null values for
                                 // probes that failed or could not run.
-                                result.success(MapUtils.mapOf(bVar, bVar2, bVar3, bVar4, bVar5, bVar6, bVar7, bVar8, bVar9, bVar10, new KeyValue("printerModel", model)));
+                                result.success(PrinterMapBuilder.ofMany(bVar, bVar2, bVar3, bVar4, bVar5, bVar6, bVar7, bVar8, bVar9, bVar10, new KeyValue("printerModel", model)));
                                 return;
                             }
                             break;
                         case 800201633:
                             if (str6.equals("listPrinterDevices")) {
-                                result.success(printerActivity.listPrinterDevices());
+                                result.success(printerActivity.listPrinters());
                                 return;
                             }
                             break;

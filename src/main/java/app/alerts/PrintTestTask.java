@@ -30,7 +30,7 @@ public final class PrintTestTask extends Lambda<Object> implements Function0<Obj
   }
 
   private Map printForSetup(String source, Map params) {
-    String adapter = MainActivity.resolvePrinterAdapter(params);
+    String adapter = MainActivity.printerProfile(params);
     // Local Hub printing is rejected here and always throws. Only the two ESC/POS adapters and the
     // service path print.
     if ("local_hub".equals(adapter)) {
@@ -86,7 +86,7 @@ public final class PrintTestTask extends Lambda<Object> implements Function0<Obj
 
   private Map printNativeEscPos(String source, Map params) {
     // Line width comes from params, so dividers and wrapping match the selected printer.
-    EscPosWriter writer = new EscPosWriter(MainActivity.resolveLineWidth(params));
+    EscPosWriter writer = new EscPosWriter(MainActivity.paperColumns(params));
     writer.initialize();
     writer.setBold(true);
     writer.printCentered("SAMPLE DINER");
@@ -94,14 +94,14 @@ public final class PrintTestTask extends Lambda<Object> implements Function0<Obj
     writer.printCentered("PRINTER TEST");
     writer.writeDivider();
     writer.writeLine("Source : ".concat(source));
-    writer.writeLine("Adapter: ".concat(MainActivity.resolvePrinterAdapter(params)));
+    writer.writeLine("Adapter: ".concat(MainActivity.printerProfile(params)));
     writer.writeLine("Device : " + Build.MANUFACTURER + " " + Build.MODEL);
     writer.writeLine("Android: " + Build.VERSION.RELEASE + " SDK " + Build.VERSION.SDK_INT);
     writer.writeLine("Time   : " + MainActivity.timestampFormat().format(new Date()));
     writer.writeDivider();
     writer.writeLine("Native ESC/POS path ready.");
     // finish adds three blank lines before the bytes are sent.
-    activity.sendRawBytes(writer.finish(), params);
+    activity.sendToPrinter(writer.finish(), params);
     return MapsKt.mapOf(new Pair<>("message", "Print command sent"));
   }
 

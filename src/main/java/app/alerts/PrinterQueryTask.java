@@ -45,7 +45,7 @@ public final class PrinterQueryTask extends Lambda<Object> implements Function0<
                 // The interface token must match the service descriptor or the remote side rejects
                 // the call.
                 data.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
-                proxy.remote.transact(3, data, reply, 0);
+                proxy.binder.transact(3, data, reply, 0);
                 // Rethrows an exception that the remote method wrote into the reply, before the
                 // string is read.
                 reply.readException();
@@ -69,7 +69,7 @@ public final class PrinterQueryTask extends Lambda<Object> implements Function0<
               Parcel reply = Parcel.obtain();
               try {
                 data.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
-                proxy.remote.transact(7, data, reply, 0);
+                proxy.binder.transact(7, data, reply, 0);
                 reply.readException();
                 result = reply.readString();
               } finally {

@@ -35,7 +35,7 @@ public final class PrinterServiceConnection implements ServiceConnection {
         // No in-process implementation: talk to the remote service through a proxy.
         AidlPrinterProxy proxy = new AidlPrinterProxy();
         service = proxy;
-        proxy.remote = iBinder;
+        proxy.binder = iBinder;
       }
     }
 

@@ -33,15 +33,15 @@ internal class ReceiptPrintTask(
       0 -> {
         // The normalized copy decides routing only; every printed field below still comes from
         // params.
-        val normalized = MainActivity.normalizePayload(params)
-        val method = MainActivity.printerType(normalized)
+        val normalized = MainActivity.printerSelection(params)
+        val method = MainActivity.printerProfile(normalized)
         // check throws IllegalStateException with this message, so a Local Hub receipt stops here
         // with nothing written.
         check(method != "local_hub") { "Local Hub printing is handled by printer-agent jobs." }
         if (method == "network_escpos" || method == "bluetooth_escpos") {
           // Line width comes from the normalized payload so dividers, paragraphs and left/right
           // rows are laid out for the target printer.
-          val raw = EscPosWriter(MainActivity.lineWidthFor(normalized))
+          val raw = EscPosWriter(MainActivity.paperColumns(normalized))
           // A missing or non-list lines entry yields an empty item section rather than an error.
           val items = params["lines"] as? List<*> ?: emptyList<Any?>()
           // Ticket layout is chosen when the payment method is exactly Kitchen Ticket in any case,
@@ -128,7 +128,7 @@ internal class ReceiptPrintTask(
         val paidLabel = MainActivity.timestampFormat().format(Date())
         // In this path only the exact value Kitchen Ticket, in any case, selects the ticket
         // layout.
-        val isTicket = MainActivity.receiptText(params, "paymentMethod").equals("Kitchen Ticket", ignoreCase = true)
+        val isTicket = MainActivity.stringParam(params, "paymentMethod").equals("Kitchen Ticket", ignoreCase = true)
         // One callback is shared by every text command, and its lastError is read once, after the
         // last command.
         val callback = PrinterCallback()
@@ -138,7 +138,7 @@ internal class ReceiptPrintTask(
         proxy.setPrintSpeed(1, callback)
 
         // A blank or missing logo URL skips the logo entirely.
-        val logoUrl = MainActivity.receiptText(params, "restaurantLogoUrl")?.trim()?.takeIf { it.isNotEmpty() }
+        val logoUrl = MainActivity.stringParam(params, "restaurantLogoUrl")?.trim()?.takeIf { it.isNotEmpty() }
         // An unparseable or rejected URL, a failed request or an undecodable image all yield null,
         // and the receipt continues without a logo.
         val logoBitmap = logoUrl?.let { rawUrl ->
@@ -194,17 +194,17 @@ internal class ReceiptPrintTask(
           }
         }
 
-        proxy.printText("${MainActivity.receiptText(params, "outletName") ?: "KedaiMakan"}\n", callback)
+        proxy.printText("${MainActivity.stringParam(params, "outletName") ?: "KedaiMakan"}\n", callback)
         proxy.printText("${if (isTicket) "SERVICE TICKET" else "PAYMENT RECEIPT"}\n", callback)
         proxy.setPrintSpeed(0, callback)
         proxy.printText("--------------------------------\n", callback)
-        MainActivity.receiptText(params, "receiptNumber")?.let { proxy.printText("Receipt : $it\n", callback) }
-        proxy.printText("Order   : ${MainActivity.receiptText(params, "orderNumber") ?: "-"}\n", callback)
-        MainActivity.receiptText(params, "checkNumber")?.let { proxy.printText("Bill    : $it\n", callback) }
-        MainActivity.receiptText(params, "tableLabel")?.let { proxy.printText("Table   : $it\n", callback) }
-        MainActivity.receiptText(params, "customerName")?.let { proxy.printText("Customer: $it\n", callback) }
-        if (!isTicket) MainActivity.receiptText(params, "paymentMethod")?.let { proxy.printText("Payment : $it\n", callback) } else proxy.printText("Purpose : Send/check items\n", callback)
-        MainActivity.receiptText(params, "paidAt")?.let { proxy.printText("Paid    : ${MainActivity.formatPaidAt(it)}\n", callback) }
+        MainActivity.stringParam(params, "receiptNumber")?.let { proxy.printText("Receipt : $it\n", callback) }
+        proxy.printText("Order   : ${MainActivity.stringParam(params, "orderNumber") ?: "-"}\n", callback)
+        MainActivity.stringParam(params, "checkNumber")?.let { proxy.printText("Bill    : $it\n", callback) }
+        MainActivity.stringParam(params, "tableLabel")?.let { proxy.printText("Table   : $it\n", callback) }
+        MainActivity.stringParam(params, "customerName")?.let { proxy.printText("Customer: $it\n", callback) }
+        if (!isTicket) MainActivity.stringParam(params, "paymentMethod")?.let { proxy.printText("Payment : $it\n", callback) } else proxy.printText("Purpose : Send/check items\n", callback)
+        MainActivity.stringParam(params, "paidAt")?.let { proxy.printText("Paid    : ${MainActivity.formatPaidAt(it)}\n", callback) }
         proxy.printText("Printed : $paidLabel\n", callback)
         proxy.printText("--------------------------------\n", callback)
 
@@ -274,13 +274,13 @@ internal class ReceiptPrintTask(
       else -> {
         // Routing matches the receipt path: normalize, refuse Local Hub, then choose ESC/POS or
         // AIDL.
-        val normalized = MainActivity.normalizePayload(params)
-        val method = MainActivity.printerType(normalized)
+        val normalized = MainActivity.printerSelection(params)
+        val method = MainActivity.printerProfile(normalized)
         check(method != "local_hub") { "Local Hub printing is handled by printer-agent jobs." }
         // A single print timestamp is taken before branching and shared by whichever path runs.
         val stamp = MainActivity.timestampFormat().format(Date())
         if (method == "network_escpos" || method == "bluetooth_escpos") {
-          val raw = EscPosWriter(MainActivity.lineWidthFor(normalized))
+          val raw = EscPosWriter(MainActivity.paperColumns(normalized))
           raw.initialize()
           raw.setBold(true)
           raw.printCentered(MainActivity.stringParam(params, "outletName") ?: "KedaiMakan")
@@ -331,15 +331,15 @@ internal class ReceiptPrintTask(
         val proxy = printer as AidlPrinterProxy
         proxy.registerCallback(callback)
         proxy.setPrintSpeed(1, callback)
-        proxy.printText("${MainActivity.shiftText(params, "outletName") ?: "KedaiMakan"}\n", callback)
+        proxy.printText("${MainActivity.stringParam(params, "outletName") ?: "KedaiMakan"}\n", callback)
         proxy.printText("SHIFT CLOSED REPORT\n", callback)
         proxy.setPrintSpeed(0, callback)
         proxy.printText("--------------------------------\n", callback)
-        proxy.printText("Station : ${MainActivity.shiftText(params, "stationLabel") ?: "-"}\n", callback)
-        MainActivity.shiftText(params, "cashierEmail")?.let { proxy.printText("Cashier : $it\n", callback) }
-        proxy.printText("Shift   : ${(MainActivity.shiftText(params, "shiftId") ?: "-").take(12)}\n", callback)
-        MainActivity.shiftText(params, "openedAt")?.let { proxy.printText("Opened  : ${MainActivity.formatPaidAt(it)}\n", callback) }
-        MainActivity.shiftText(params, "closedAt")?.let { proxy.printText("Closed  : ${MainActivity.formatPaidAt(it)}\n", callback) }
+        proxy.printText("Station : ${MainActivity.stringParam(params, "stationLabel") ?: "-"}\n", callback)
+        MainActivity.stringParam(params, "cashierEmail")?.let { proxy.printText("Cashier : $it\n", callback) }
+        proxy.printText("Shift   : ${(MainActivity.stringParam(params, "shiftId") ?: "-").take(12)}\n", callback)
+        MainActivity.stringParam(params, "openedAt")?.let { proxy.printText("Opened  : ${MainActivity.formatPaidAt(it)}\n", callback) }
+        MainActivity.stringParam(params, "closedAt")?.let { proxy.printText("Closed  : ${MainActivity.formatPaidAt(it)}\n", callback) }
         proxy.printText("Printed : $stamp\n", callback)
         // Headings print as a divider line followed by the heading text on its own line; other
         // entries print as "label: value".
@@ -359,11 +359,11 @@ internal class ReceiptPrintTask(
         proxy.printText("Counted cash  ${MainActivity.formatCents(MainActivity.centsParam(params, "countedCashCents"))}\n", callback)
         proxy.printText("Variance      ${MainActivity.formatCents(MainActivity.centsParam(params, "varianceCents"))}\n", callback)
         proxy.printText("--------------------------------\n", callback)
-        proxy.printText("Payments      ${MainActivity.countParam(params, "paymentCount")}\n", callback)
-        proxy.printText("Cash payments ${MainActivity.countParam(params, "cashPaymentCount")}\n", callback)
-        proxy.printText("Non-cash      ${MainActivity.countParam(params, "nonCashPaymentCount")}\n", callback)
-        proxy.printText("Review        ${MainActivity.shiftText(params, "reviewStatus") ?: "-"}\n", callback)
-        MainActivity.shiftText(params, "notes")?.let {
+        proxy.printText("Payments      ${MainActivity.centsParam(params, "paymentCount")}\n", callback)
+        proxy.printText("Cash payments ${MainActivity.centsParam(params, "cashPaymentCount")}\n", callback)
+        proxy.printText("Non-cash      ${MainActivity.centsParam(params, "nonCashPaymentCount")}\n", callback)
+        proxy.printText("Review        ${MainActivity.stringParam(params, "reviewStatus") ?: "-"}\n", callback)
+        MainActivity.stringParam(params, "notes")?.let {
           proxy.printText("--------------------------------\n", callback)
           proxy.printText("Notes\n", callback)
           proxy.printText("$it\n", callback)

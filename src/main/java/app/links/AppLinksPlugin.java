@@ -7,11 +7,10 @@
  */
 package app.links;
 
-import app.alerts.ValueHolder;
-
 import activityhooks.ActivityListener;
 
 import bridge.CallHandler;
+import bridge.PlatformCall;
 import bridge.ChannelMessenger;
 import bridge.EventOutput;
 
@@ -21,7 +20,7 @@ import enginehooks.EnginePlugin;
 
 import handles.MessagingHandle;
 
-import host.HostActivity;
+import host.BaseActivity;
 
 import pluginbinding.ActivityBinding;
 
@@ -32,7 +31,7 @@ import android.util.Log;
 
 import java.util.HashSet;
 
-public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListener {
+public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListener, PluginChannel.StreamHandler {
     public String initialLink;
     public String latestLink;
     public EventOutput linkListener;
@@ -51,7 +50,7 @@ public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListen
         messageChannel = new PluginChannel((ChannelMessenger) pluginBinding.messenger, "com.llfbandit.app_links/messages");
         messageChannel.setCallHandler(this);
 
-        eventChannel = new PluginChannel((ChannelMessenger) pluginBinding.messenger);
+        eventChannel = new PluginChannel((ChannelMessenger) pluginBinding.messenger, "com.llfbandit.app_links/events");
         eventChannel.setStreamHandler(this);
     }
 
@@ -62,16 +61,37 @@ public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListen
     }
 
     @Override
-    public final void onCall(ValueHolder call, CallResult result) {
+    public final void onCall(PlatformCall call, CallResult result) {
         // Either stored link may still be null if no intent has carried data, and null is then
         // returned as a successful result.
-        if (((String) call.name).equals("getLatestLink")) {
+        if (((String) call.method).equals("getLatestLink")) {
             result.success(latestLink);
-        } else if (((String) call.name).equals("getInitialLink")) {
+        } else if (((String) call.method).equals("getInitialLink")) {
             result.success(initialLink);
         } else {
             result.notImplemented();
         }
+    }
+
+    /**
+     * A listener of the event channel receives every link handled from now on.
+     */
+    @Override
+    public final void onListen(Object arguments, EventOutput events) {
+        linkListener = events;
+    }
+
+    @Override
+    public final void onCancel(Object arguments) {
+        linkListener = null;
+    }
+
+    /**
+     * Intents delivered to the running activity; a link among them becomes the latest link.
+     */
+    @Override
+    public final boolean onNewIntent(Intent intent) {
+        return handleIntent(intent);
     }
 
     @Override
@@ -80,7 +100,7 @@ public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListen
         // started the activity becomes initialLink.
         activityBinding = binding;
         ((HashSet) binding.listeners).add(this);
-        handleIntent(((HostActivity) binding.activity).getIntent());
+        handleIntent(((BaseActivity) binding.activity).getIntent());
     }
 
     @Override

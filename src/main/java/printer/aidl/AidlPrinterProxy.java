@@ -43,6 +43,23 @@ public final class AidlPrinterProxy implements PrinterService {
         }
     }
 
+    /**
+     * The printer's serial number, which identifies the built-in printer in the printer list.
+     */
+    public final String getPrinterId() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
+            binder.transact(6, data, reply, 0);
+            reply.readException();
+            return reply.readString();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
     public final String getServiceVersion() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();

@@ -14,10 +14,10 @@ import support.ErrorHelper;
 import app.compat.VibrationLocaleCompat;
 
 import app.alerts.AlertPulse;
-import app.alerts.BluetoothConnector;
+import app.alerts.ValueHolder;
 import app.alerts.CallbackRunnable;
 import app.alerts.CloseSocketTask;
-import app.alerts.FilePickerHandler;
+import app.alerts.ActivityHolder;
 import app.alerts.PrinterMapFactory;
 import app.alerts.PrinterServiceConnection;
 
@@ -25,8 +25,14 @@ import printer.aidl.AidlPrinterProxy;
 import printer.aidl.PrinterService;
 
 import host.BaseActivity;
+import host.HostEngine;
 
-import channel.MethodResultCallback;
+import app.alerts.MethodCallHandler;
+import app.links.AppLinksPlugin;
+
+import channels.PluginChannel;
+
+import results.CallResult;
 
 import core.ErrorResult;
 import core.KeyValue;
@@ -40,7 +46,7 @@ import collections.PrinterMapBuilder;
 
 import resources.CloseHelper;
 
-import functions.PrintJob;
+import kotlin.jvm.functions.Function0;
 
 import internal.CancellationFlag;
 import internal.KotlinIntrinsics;
@@ -98,7 +104,7 @@ public final class MainActivity extends BaseActivity {
     /**
      * Public constant assigned 0 in the static initializer below rather than inline.
      */
-    public static final int INITIAL_STATE;
+    public static final int ZERO;
 
     /**
      * Package whose presence decides whether the built-in printer is listed and whether
@@ -152,24 +158,24 @@ public final class MainActivity extends BaseActivity {
     /**
      * Volatile so that a write on one thread is seen by reads on other threads.
      */
-    public volatile boolean speechReady;
+    public volatile boolean alertPlaying;
     public TextToSpeech textToSpeech;
     /**
      * Reset to false in onDestroy after the engine in textToSpeech is stopped and shut down.
      */
-    public volatile boolean ttsInitialized;
+    public volatile boolean ttsReady;
     /**
      * Parked printer-list callback, completed with listPrinters() by a permission result or by
      * onDestroy and then set to null so it is answered once.
      */
-    public MethodResultCallback pendingResult;
+    public CallResult pendingResult;
     /**
      * Set by startPrintJob through compareAndSet; nothing in this class sets it back to false.
      */
     public final AtomicBoolean printInProgress = new AtomicBoolean(false);
 
     /**
-     * Provides the FilePickerHandler whose pendingResult holds the callback waiting for a
+     * Provides the ActivityHolder whose pendingResult holds the callback waiting for a
      * content-pick result.
      */
     public final SingletonProvider pickerRegistry =
@@ -178,7 +184,7 @@ public final class MainActivity extends BaseActivity {
     public final PrinterServiceConnection serviceConnection = new PrinterServiceConnection(this);
 
     static {
-        INITIAL_STATE = 0;
+        ZERO = 0;
     }
 
     /**
@@ -253,7 +259,7 @@ public final class MainActivity extends BaseActivity {
      * A new instance on every call, which matters because SimpleDateFormat keeps mutable state and
      * is not safe to share across threads.
      */
-    public static SimpleDateFormat createDateFormat() {
+    public static SimpleDateFormat timestampFormat() {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("ms", "MY"));
     }
 
@@ -281,7 +287,7 @@ public final class MainActivity extends BaseActivity {
      * Divides by 100.0 and formats with two decimals using Locale.US, so the separator is always a
      * dot: 1234 gives "RM 12.34" and -5 gives "RM -0.05".
      */
-    public static String formatRinggit(int amountCents) {
+    public static String formatCents(int amountCents) {
         double amount = amountCents / 100.0;
         Locale locale = Locale.US;
         Object[] args = {amount};
@@ -294,9 +300,9 @@ public final class MainActivity extends BaseActivity {
      * text: a shorter local pattern tried earlier would read a UTC value as local time. Output
      * uses createDateFormat in the device's default time zone.
      */
-    public static String formatTimestamp(String raw) {
+    public static String formatPaidAt(String raw) {
         String value = StringUtils.trim(raw).toString();
-        SimpleDateFormat output = createDateFormat();
+        SimpleDateFormat output = timestampFormat();
         List<String> patterns = (List<String>) ListFactory.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"});
         for (String pattern : patterns) {
             DateFormat parser = new SimpleDateFormat(pattern, Locale.US);
@@ -330,7 +336,7 @@ public final class MainActivity extends BaseActivity {
      * range wraps. Any other type is converted through toString and parsed, and defaultValue is
      * returned when the key is missing or the parse yields null.
      */
-    public static int getIntOr(Map<?, ?> source, String key, int defaultValue) {
+    public static int intParam(Map<?, ?> source, String key, int defaultValue) {
         Object rawValue = source.get(key);
         if (rawValue == null) {
             return defaultValue;
@@ -353,7 +359,7 @@ public final class MainActivity extends BaseActivity {
      * Returns the trimmed text only when the value is a String with at least one character left;
      * blanks, non-Strings and missing keys all give null.
      */
-    public static String getTextOrNull(Map<?, ?> source, String key) {
+    public static String stringParam(Map<?, ?> source, String key) {
         Object rawValue = source.get(key);
         String stringValue;
         if (rawValue instanceof String) {
@@ -435,7 +441,7 @@ public final class MainActivity extends BaseActivity {
                 // Scales the sine by envelope, pulse volume and 0.86 of full scale, so peaks stay
                 // below the 16-bit limit; coerceIn still clamps to the short range before the
                 // narrowing cast.
-                samples[position] = (short) MathUtils.coerceIn((int) (Math.sin(pulse.frequency * 6.283185307179586 * time) * gain * pulse.volume * 0.86 * 32767),
+                samples[position] = (short) MathUtils.coerceIn((int) (Math.sin(pulse.frequencyHz * 6.283185307179586 * time) * gain * pulse.gain * 0.86 * 32767),
                         -32768, 32767);
             }
             // Skips over the gap samples, which stay zero, and clamps the cursor to the buffer
@@ -473,7 +479,7 @@ public final class MainActivity extends BaseActivity {
      * is 220x60. The input bitmap is always recycled, whether or not it was scaled, so callers
      * must not use it afterwards.
      */
-    public static Bitmap fitLogoBitmap(Bitmap bitmap) {
+    public static Bitmap prepareLogo(Bitmap bitmap) {
         int width = bitmap.getWidth();
         // A width or height of 0 is treated as 1, so the division never runs on zero.
         float widthScale = (float) 220 / (width < 1 ? 1 : width);
@@ -510,7 +516,7 @@ public final class MainActivity extends BaseActivity {
      * Same conversion rules as getIntOr, but a missing or unparseable value gives null instead of
      * a default.
      */
-    public static final Integer getIntegerOrNull(Map<?, ?> source, String key) {
+    public static final Integer numberParam(Map<?, ?> source, String key) {
         Object rawValue = source.get(key);
         if (rawValue == null) {
             return null;
@@ -551,7 +557,7 @@ public final class MainActivity extends BaseActivity {
      * Truncates numbers to int, parses other values through toString, and falls back to 0 when the
      * key is missing or the parse yields null.
      */
-    public static final int readIntOrZero(Map<?, ?> source, String key) {
+    public static final int centsParam(Map<?, ?> source, String key) {
         Object rawValue = source.get(key);
         if (rawValue == null) return 0;
         if (rawValue instanceof Integer) return (Integer) rawValue;
@@ -749,7 +755,7 @@ public final class MainActivity extends BaseActivity {
      * at once and no thread is started. The job runs through CallbackRunnable on a new thread, off
      * the caller's thread.
      */
-    public final void startPrintJob(MethodResultCallback result, PrintJob printJob) {
+    public final void runPrintJob(CallResult result, Function0 printJob) {
         if (!printInProgress.compareAndSet(false, true)) {
             result.error("PRINT_BUSY", "A print job is still running. Wait before printing again.", null);
         } else {
@@ -763,8 +769,8 @@ public final class MainActivity extends BaseActivity {
      * gives two fixed rows saying only cash data exists. A missing or non-List value gives the
      * shared empty list.
      */
-    public final List buildFinancialLines(Map<?, ?> summary) {
-        if (getIntOr(summary, "summaryVersion", 0) != 2) {
+    public final List<Map<String, Object>> parseSections(Map<?, ?> summary) {
+        if (intParam(summary, "summaryVersion", 0) != 2) {
             return ListFactory.listOf(
                 PrinterMapBuilder.ofOne(new KeyValue("heading", "SALES DETAIL UNAVAILABLE")),
                 PrinterMapBuilder.ofMany(new KeyValue("label", "Historical shift"), new KeyValue("value", "Cash summary only"))
@@ -846,8 +852,8 @@ public final class MainActivity extends BaseActivity {
                 try { bluetoothAdapter.cancelDiscovery(); } catch (Throwable e1) { ErrorHelper.toErrorResult(e1); }
                 // Logs only the masked form of the address together with the payload size.
                 Log.i("KedaiMakanPrinter", "Bluetooth print start: " + StringUtils.maskAddress(address) + ", " + payload.length + " bytes");
-                BluetoothConnector connection2 = new BluetoothConnector(0, socket, address);
-                BluetoothSocket connectedSocket = (BluetoothSocket) connection2.socket;
+                ValueHolder connection2 = new ValueHolder(0, socket, address);
+                BluetoothSocket connectedSocket = (BluetoothSocket) connection2.target;
 
                 AtomicBoolean cancelled = new AtomicBoolean(false);
                 CancellationFlag cancellationFlag = new CancellationFlag();
@@ -918,7 +924,7 @@ public final class MainActivity extends BaseActivity {
                     }
                     parts = mappedList;
                 } else {
-                    parts = StringUtils.splitToList(host, character, false, 0);
+                    parts = StringUtils.split(host, character, false, 0);
                 }
                 String connectionHost = null;
                 // The first part is the host. Example: "printer-host:9101" gives host
@@ -1104,12 +1110,12 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FilePickerHandler pickerHandler = (FilePickerHandler) pickerRegistry.getValue();
+        ActivityHolder pickerHandler = (ActivityHolder) pickerRegistry.getValue();
         if (requestCode != EDUCATION_CONTENT_REQUEST_CODE) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        MethodResultCallback callback = pickerHandler.pendingResult;
+        CallResult callback = pickerHandler.pendingResult;
         if (callback == null) {
             return;
         }
@@ -1149,6 +1155,29 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
+     * The engine's channels for the four MethodCallHandler kinds, in kind order: document picker,
+     * keep-awake, order alerts and printers.
+     */
+    public static final String[] CHANNELS = {
+        "com.zalsaria.kedaimakan/file_picker",
+        "com.zalsaria.kedaimakan/keep_awake",
+        "com.zalsaria.kedaimakan/order_alerts",
+        "com.zalsaria.kedaimakan/printer",
+    };
+
+    /**
+     * Registers a MethodCallHandler of each kind on its channel, and the app-links plugin.
+     */
+    @Override
+    public final void configureEngine(HostEngine engine) {
+        super.configureEngine(engine);
+        for (int kind = 0; kind < CHANNELS.length; kind++) {
+            new PluginChannel(engine.messenger, CHANNELS[kind]).setCallHandler(new MethodCallHandler(this, kind));
+        }
+        engine.add(new AppLinksPlugin());
+    }
+
+    /**
      * Binds the printer service as soon as the activity is created, so listPrinters can query it
      * later; the bind result is ignored.
      */
@@ -1165,13 +1194,13 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
     public final void onDestroy() {
-        FilePickerHandler pickerHandler = (FilePickerHandler) pickerRegistry.getValue();
-        MethodResultCallback pendingEducationContent = pickerHandler.pendingResult;
+        ActivityHolder pickerHandler = (ActivityHolder) pickerRegistry.getValue();
+        CallResult pendingEducationContent = pickerHandler.pendingResult;
         if (pendingEducationContent != null) {
             pendingEducationContent.success(EmptyValues.EMPTY);
         }
         pickerHandler.pendingResult = null;
-        MethodResultCallback pendingPrinterList = pendingResult;
+        CallResult pendingPrinterList = pendingResult;
         if (pendingPrinterList != null) {
             // listPrinters runs before the service reference is cleared below, so the built-in
             // printer's id can still be queried.
@@ -1197,7 +1226,7 @@ public final class MainActivity extends BaseActivity {
             anotherTts.shutdown();
         }
         textToSpeech = null;
-        ttsInitialized = false;
+        ttsReady = false;
         super.onDestroy();
     }
 
@@ -1213,7 +1242,7 @@ public final class MainActivity extends BaseActivity {
         if (requestCode != MULTIPLE_PERMISSIONS_REQUEST_CODE) {
             return;
         }
-        MethodResultCallback pendingPrinterList = pendingResult;
+        CallResult pendingPrinterList = pendingResult;
         if (pendingPrinterList != null) {
             pendingPrinterList.success(listPrinters());
         }

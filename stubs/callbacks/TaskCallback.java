@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Flutter engine's reply callback of a message channel: a CallResult that
+ * answers for the reply handed to it.
+ */
+package callbacks;
+
+import results.CallResult;
+
+public final class TaskCallback extends CallResult {
+    public final int kind;
+
+    public TaskCallback(int kind, Object reply) {
+        this.kind = kind;
+        this.delegate = reply;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the profile installer's task, which writes an ahead-of-time compilation profile
+ * for the app. This host compiles nothing ahead of time, so the task has nothing to write.
+ */
+package profileinstall;
+
+import android.content.Context;
+
+public final class ProfileInstallTask implements Runnable {
+    public final Context context;
+    public final int kind;
+
+    public ProfileInstallTask(Context context, int kind) {
+        this.context = context;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+    }
+}
