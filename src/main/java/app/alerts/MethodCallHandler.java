@@ -4,7 +4,7 @@
  * sound, and any other value handles printer and Bluetooth requests. Each branch first checks the
  * method name and answers notImplemented on a mismatch, so one handler instance serves one
  * channel. Long-running or deferred work is handed to the shared MainActivity, whose fields
- * (filePicker, alertPlaying, pendingResult, printerService) hold the state between
+ * (pickerRegistry, alertPlaying, pendingResult, printerService) hold the state between
  * calls. Every path answers the CallResult exactly once, either at once or by storing it for
  * later.
  */

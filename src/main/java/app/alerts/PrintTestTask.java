@@ -1,7 +1,7 @@
 /*
  * Runs one printer test print, chosen by the printer adapter resolved from params. Network and
  * Bluetooth adapters get an ESC/POS byte buffer from EscPosWriter, which is handed to
- * MainActivity.sendRawBytes. Other adapters use the bound printer service through
+ * MainActivity.sendToPrinter. Other adapters use the bound printer service through
  * AidlPrinterProxy, issuing a fixed series of text and setting commands. Errors are then taken
  * from a PrinterCallback. Both paths return a map with the "message" key on success. A "local_hub"
  * adapter throws instead of printing.

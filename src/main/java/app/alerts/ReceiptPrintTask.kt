@@ -349,7 +349,7 @@ internal class ReceiptPrintTask(
           else proxy.printText("${section["label"]}: ${section["value"]}\n", callback)
         }
         proxy.printText("--------------------------------\n", callback)
-        // Here amounts come from centsParam and counts from countParam rather than intParam, with
+        // Here amounts and counts come from centsParam rather than intParam, with
         // fixed spacing standing in for left/right alignment.
         proxy.printText("Opening float ${MainActivity.formatCents(MainActivity.centsParam(params, "openingFloatCents"))}\n", callback)
         proxy.printText("Cash sales    ${MainActivity.formatCents(MainActivity.centsParam(params, "cashSalesCents"))}\n", callback)

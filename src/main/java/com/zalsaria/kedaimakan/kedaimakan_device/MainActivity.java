@@ -2,7 +2,7 @@
  * Hosts the device-side printing, alert and content-picking logic behind an activity. Static
  * helpers read loosely typed configuration maps by trimming strings and coercing numbers to int,
  * and instance methods use them to list printers, send ESC/POS byte payloads over Bluetooth RFCOMM
- * or a TCP socket, play synthesized tones, vibrate and raise volume. A MethodResultCallback is
+ * or a TCP socket, play synthesized tones, vibrate and raise volume. A CallResult is
  * either answered at once or parked in pendingResult or the picker handler until an activity
  * result, a permission result or onDestroy completes it. The built-in printer service is bound in
  * onCreate and unbound in onDestroy, and printInProgress lets only one print job run at a time.
@@ -170,7 +170,7 @@ public final class MainActivity extends BaseActivity {
      */
     public CallResult pendingResult;
     /**
-     * Set by startPrintJob through compareAndSet; nothing in this class sets it back to false.
+     * Set by runPrintJob through compareAndSet; nothing in this class sets it back to false.
      */
     public final AtomicBoolean printInProgress = new AtomicBoolean(false);
 
@@ -298,7 +298,7 @@ public final class MainActivity extends BaseActivity {
      * Patterns are tried in order, and the first one that parses wins. The 'Z' patterns come first
      * and are read as UTC, because DateFormat.parse accepts a matching prefix and ignores trailing
      * text: a shorter local pattern tried earlier would read a UTC value as local time. Output
-     * uses createDateFormat in the device's default time zone.
+     * uses timestampFormat in the device's default time zone.
      */
     public static String formatPaidAt(String raw) {
         String value = StringUtils.trim(raw).toString();
@@ -513,7 +513,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Same conversion rules as getIntOr, but a missing or unparseable value gives null instead of
+     * Same conversion rules as intParam, but a missing or unparseable value gives null instead of
      * a default.
      */
     public static final Integer numberParam(Map<?, ?> source, String key) {
@@ -569,7 +569,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Same result as readIntOrZero for every input: 0 on a missing or unparseable value,
+     * Same result as centsParam for every input: 0 on a missing or unparseable value,
      * truncation for floating-point values.
      */
     public static final int getIntOrZero(Map<?, ?> source, String key) {
