@@ -20,9 +20,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -132,6 +136,25 @@ final class AppHost {
     List<String> spoken() {
         TextToSpeech tts = activity.textToSpeech;
         return tts == null ? new ArrayList<>() : ((ShadowTextToSpeech) Shadow.extract(tts)).getSpokenTextList();
+    }
+
+    /**
+     * JSON as the engine hands arguments over: maps, lists, strings, numbers and booleans.
+     */
+    static Object plain(Object json) {
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(plain(((JSONArray) json).opt(i)));
+            }
+            return list;
+        }
+        if (!(json instanceof JSONObject)) {
+            return json == JSONObject.NULL ? null : json;
+        }
+        Map<String, Object> map = new LinkedHashMap<>();
+        ((JSONObject) json).keys().forEachRemaining(key -> map.put(key, plain(((JSONObject) json).opt(key))));
+        return map;
     }
 
     static void idle() {

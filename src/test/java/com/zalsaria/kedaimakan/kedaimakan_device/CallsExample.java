@@ -14,13 +14,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -62,7 +60,7 @@ public class CallsExample {
                 if (line.startsWith("@")) {
                     afterLaunch(words);
                 } else {
-                    CallResult result = host.call(words[0], words[1], words.length > 2 ? plain(new JSONTokener(words[2]).nextValue()) : null);
+                    CallResult result = host.call(words[0], words[1], words.length > 2 ? AppHost.plain(new JSONTokener(words[2]).nextValue()) : null);
                     answer(result, words[1]);
                 }
             }
@@ -218,27 +216,5 @@ public class CallsExample {
         });
         thread.setDaemon(true);
         thread.start();
-    }
-
-    /**
-     * JSON arguments as the engine hands them over: maps, lists, strings, numbers and booleans.
-     */
-    private static Object plain(Object json) throws Exception {
-        if (json instanceof JSONObject) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                map.put(key, plain(((JSONObject) json).get(key)));
-            }
-            return map;
-        }
-        if (json instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < ((JSONArray) json).length(); i++) {
-                list.add(plain(((JSONArray) json).get(i)));
-            }
-            return list;
-        }
-        return json == JSONObject.NULL ? null : json;
     }
 }
