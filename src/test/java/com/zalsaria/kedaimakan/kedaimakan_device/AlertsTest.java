@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadow.api.Shadow;
 
@@ -108,6 +109,15 @@ public class AlertsTest {
         assertArrayEquals(new long[]{0, 160, 100, 220}, shadowOf(vibrator()).getPattern());
         host.activity.vibrateFor("overdue");
         assertArrayEquals(new long[]{0, 180, 120, 180, 120, 260}, shadowOf(vibrator()).getPattern());
+    }
+
+    @Test
+    public void aFailedPlaybackEndsTheAlertWithoutSpeech() {
+        ShadowAudioTrack.enableIllegalStateOnPlay(true);
+        host.call(2, "playAlert", Map.of("type", "overdue", "profile", "voice_bm"));
+        host.finishAlert(TextToSpeech.SUCCESS);
+        assertFalse(host.activity.alertPlaying);
+        assertNull(host.activity.textToSpeech);
     }
 
     @Test
