@@ -7,10 +7,7 @@ package callbacks;
 import results.CallResult;
 
 public final class TaskCallback extends CallResult {
-    public final int kind;
-
     public TaskCallback(int kind, Object reply) {
-        this.kind = kind;
         this.delegate = reply;
     }
 }

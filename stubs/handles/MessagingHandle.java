@@ -13,12 +13,10 @@ import callbacks.TaskCallback;
 public final class MessagingHandle {
     public final Object messenger;
     public final String name;
-    public final int kind;
 
     public MessagingHandle(ChannelMessenger messenger, String name, Codec codec, Object taskQueue, int kind) {
         this.messenger = messenger;
         this.name = name;
-        this.kind = kind;
     }
 
     /**

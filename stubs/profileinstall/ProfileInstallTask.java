@@ -7,12 +7,7 @@ package profileinstall;
 import android.content.Context;
 
 public final class ProfileInstallTask implements Runnable {
-    public final Context context;
-    public final int kind;
-
     public ProfileInstallTask(Context context, int kind) {
-        this.context = context;
-        this.kind = kind;
     }
 
     @Override
