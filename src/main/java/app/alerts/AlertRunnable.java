@@ -178,6 +178,7 @@ public final class AlertRunnable implements Runnable {
                 // built and the message is handed to TtsInitListener to speak once ready; this
                 // call itself does not speak.
                 if (speaker == null || !activity.ttsReady) {
+                    if (speaker != null) speaker.shutdown();
                     activity.textToSpeech = new TextToSpeech(activity, new TtsInitListener(activity, locale, message));
                 } else {
                     // The setLanguage result is logged but not checked, so speech goes ahead even

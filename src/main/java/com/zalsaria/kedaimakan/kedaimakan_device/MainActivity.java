@@ -298,10 +298,11 @@ public final class MainActivity extends BaseActivity {
      * Patterns are tried in order, and the first one that parses wins. The 'Z' patterns come first
      * and are read as UTC, because DateFormat.parse accepts a matching prefix and ignores trailing
      * text: a shorter local pattern tried earlier would read a UTC value as local time. Output
-     * uses timestampFormat in the device's default time zone.
+     * uses timestampFormat in the device's default time zone. A fraction longer than three digits
+     * is cut to milliseconds first, since SSS would read all of its digits as milliseconds.
      */
     public static String formatPaidAt(String raw) {
-        String value = StringUtils.trim(raw).toString();
+        String value = StringUtils.trim(raw).toString().replaceFirst("(\\.\\d{3})\\d+", "$1");
         SimpleDateFormat output = timestampFormat();
         List<String> patterns = (List<String>) ListFactory.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"});
         for (String pattern : patterns) {

@@ -55,8 +55,8 @@ public class PrintingTest {
     @Test
     public void printReceiptThroughTheChannel() {
         ok(SENT, "printReceipt", RECEIPT + ", 'paymentMethod': 'Cash', 'subtotalCents': 2000, 'totalCents': 2000, "
-            + "'amountPaidCents': 2500, 'changeCents': 500}");
-        has(printer.takePrinted(), "Kedai Test\nPAYMENT RECEIPT\n", "Order   : A-12\nPayment : Cash\n",
+            + "'amountPaidCents': 2500, 'changeCents': 500, 'paidAt': '2026-12-18T08:20:30.999999'}");
+        has(printer.takePrinted(), "Kedai Test\nPAYMENT RECEIPT\n", "Order   : A-12\nPayment : Cash\nPaid    : 18/12/2026 08:20:30\n",
             "2x Nasi Lemak\nRM 17.00\n1x Teh Tarik\n   Note: Less sugar\nRM 3.00\n", "Subtotal     RM 20.00\n----",
             "TOTAL RM 20.00\nCASH PAID RM 25.00\nCHANGE RM 5.00\n\nTerima kasih\n");
     }
