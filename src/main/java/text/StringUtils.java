@@ -32,33 +32,23 @@ public abstract class StringUtils {
         return StringsKt.split(text, new String[]{delimiter}, ignoreCase, limit);
     }
 
-    // Same pieces as Kotlin's split; ties between delimiters go to the one listed first.
+    // The pieces of Kotlin's split; each next piece starts after the delimiter that ends this
+    // one, and where several match there, after the one listed first, as split chooses.
     public static List<MatchRange> splitRanges(CharSequence text, String[] delimiters, boolean ignoreCase, int limit) {
         List<MatchRange> ranges = new ArrayList<>();
         int start = 0;
-        int search = 0;
-        int count = 0;
-        while (true) {
-            int found = -1;
-            int foundLength = 0;
-            if (!(limit > 0 && ++count >= limit) && search <= text.length()) {
-                for (String delimiter : delimiters) {
-                    int index = StringsKt.indexOf(text, delimiter, search, ignoreCase);
-                    if (index >= 0 && (found < 0 || index < found)) {
-                        found = index;
-                        foundLength = delimiter.length();
-                    }
+        for (String piece : StringsKt.split(text, delimiters, ignoreCase, limit)) {
+            int end = start + piece.length();
+            ranges.add(new MatchRange(start, end - 1));
+            start = end;
+            for (String delimiter : delimiters) {
+                if (StringsKt.regionMatches(text, end, delimiter, 0, delimiter.length(), ignoreCase)) {
+                    start = end + delimiter.length();
+                    break;
                 }
             }
-            if (found < 0) {
-                ranges.add(new MatchRange(start, text.length() - 1));
-                return ranges;
-            }
-            ranges.add(new MatchRange(start, found - 1));
-            start = found + foundLength;
-            // An empty delimiter moves the search on by one so it cannot match the same place again.
-            search = foundLength == 0 ? start + 1 : start;
         }
+        return ranges;
     }
 
     public static String maskAddress(String address) {
