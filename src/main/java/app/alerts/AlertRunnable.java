@@ -7,7 +7,7 @@
  */
 package app.alerts;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
@@ -90,7 +90,7 @@ public final class AlertRunnable implements Runnable {
                                 // The detail is trimmed and blank text becomes null, so " 12 "
                                 // yields "Table 12, order ready." while "   " yields "Order
                                 // ready."
-                                String trimmed = StringUtils.trim(detail).toString();
+                                String trimmed = StringsKt.trim(detail).toString();
                                 if (trimmed == null || trimmed.length() <= 0) {
                                     trimmed = null;
                                 }
@@ -101,7 +101,7 @@ public final class AlertRunnable implements Runnable {
                         } else {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = StringUtils.trim(detail).toString();
+                                String trimmed = StringsKt.trim(detail).toString();
                                 if (trimmed == null || trimmed.length() <= 0) {
                                     trimmed = null;
                                 }
@@ -116,7 +116,7 @@ public final class AlertRunnable implements Runnable {
                         if (malay) {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = StringUtils.trim(detail).toString();
+                                String trimmed = StringsKt.trim(detail).toString();
                                 // Here a detail equal to "Kitchen" (exact case) counts as no
                                 // table, so the sentence leaves out the table part.
                                 if (trimmed != null && trimmed.length() > 0 && !trimmed.equals("Kitchen")) {
@@ -128,7 +128,7 @@ public final class AlertRunnable implements Runnable {
                         } else {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = StringUtils.trim(detail).toString();
+                                String trimmed = StringsKt.trim(detail).toString();
                                 if (trimmed != null && trimmed.length() > 0 && !trimmed.equals("Kitchen")) {
                                     table = trimmed;
                                 }
@@ -142,7 +142,7 @@ public final class AlertRunnable implements Runnable {
                         if (malay) {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = StringUtils.trim(detail).toString();
+                                String trimmed = StringsKt.trim(detail).toString();
                                 if (trimmed == null || trimmed.length() <= 0) {
                                     trimmed = null;
                                 }
@@ -153,7 +153,7 @@ public final class AlertRunnable implements Runnable {
                         } else {
                             String table = null;
                             if (detail != null) {
-                                String trimmed = StringUtils.trim(detail).toString();
+                                String trimmed = StringsKt.trim(detail).toString();
                                 if (trimmed == null || trimmed.length() <= 0) {
                                     trimmed = null;
                                 }

@@ -4,7 +4,7 @@
  */
 package app.alerts;
 
-import support.ErrorHelper;
+import kotlin.ResultKt;
 
 import android.bluetooth.BluetoothSocket;
 
@@ -29,7 +29,7 @@ public final class CloseSocketTask extends TimerTask {
             ((BluetoothSocket) holder.target).close();
         } catch (Throwable thrown) {
             // A failing close, or a null or non-socket target, goes to ErrorHelper.
-            ErrorHelper.toErrorResult(thrown);
+            ResultKt.createFailure(thrown);
         }
     }
 }

@@ -19,9 +19,10 @@ import android.webkit.MimeTypeMap;
 import bridge.CallHandler;
 import bridge.PlatformCall;
 
-import collections.CollectionUtils;
-import collections.PrinterMapBuilder;
-import collections.EmptyValues;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import com.zalsaria.kedaimakan.kedaimakan_device.MainActivity;
 
@@ -29,10 +30,6 @@ import printer.aidl.AidlPrinterProxy;
 import printer.aidl.PrinterService;
 
 import results.CallResult;
-
-import text.StringUtils;
-
-import core.KeyValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -73,7 +70,7 @@ public final class MethodCallHandler implements CallHandler {
                 // A missing acceptTypes argument becomes an empty collection, which leads to a
                 // picker that accepts any type.
                 if (iterable == null) {
-                    iterable = EmptyValues.EMPTY;
+                    iterable = CollectionsKt.emptyList();
                 }
                 Boolean bool = (Boolean) call.argument("multiple");
                 if (bool == null) {
@@ -89,23 +86,23 @@ public final class MethodCallHandler implements CallHandler {
                 ArrayList arrayList = new ArrayList();
                 for (String acceptType : (Iterable<String>) iterable) {
                     char[] separators = {','};
-                    arrayList.addAll(StringUtils.split(acceptType, String.valueOf(separators[0]), false, 0));
+                    arrayList.addAll(StringsKt.split(acceptType, separators, false, 0));
                 }
                 // Extensions such as ".pdf" are mapped to MIME types; anything that is neither is dropped.
                 ArrayList arrayList2 = new ArrayList();
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    String trim = StringUtils.trim((String) it.next()).toString();
+                    String trim = StringsKt.trim((String) it.next()).toString();
                     Locale ROOT = Locale.ROOT;
                     String lowerCase = trim.toLowerCase(ROOT);
-                    String mimeTypeFromExtension = lowerCase.startsWith(".") ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(StringUtils.drop(lowerCase, 1)) : Pattern.compile("[a-z0-9!#$&^_.+-]+/[a-z0-9!#$&^_.+*-]+").matcher(lowerCase).matches() ? lowerCase : null;
+                    String mimeTypeFromExtension = lowerCase.startsWith(".") ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(StringsKt.drop(lowerCase, 1)) : Pattern.compile("[a-z0-9!#$&^_.+-]+/[a-z0-9!#$&^_.+*-]+").matcher(lowerCase).matches() ? lowerCase : null;
                     if (mimeTypeFromExtension != null) {
                         arrayList2.add(mimeTypeFromExtension);
                     }
                 }
                 // The LinkedHashSet removes duplicates while keeping first-seen order, so ".pdf"
                 // and "application/pdf" together count as one type.
-                List mimeTypes = CollectionUtils.toList(new LinkedHashSet(arrayList2));
+                List mimeTypes = CollectionsKt.toList(new LinkedHashSet(arrayList2));
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 String str = (String) (mimeTypes.size() == 1 ? mimeTypes.get(0) : null);
@@ -163,8 +160,8 @@ public final class MethodCallHandler implements CallHandler {
                     str3 = "chime";
                 }
                 String str4 = (String) call.argument("label");
-                String lowerCase2 = StringUtils.trim(str2).toString().toLowerCase(Locale.US);
-                String lowerCase3 = StringUtils.trim(str3).toString().toLowerCase(Locale.US);
+                String lowerCase2 = StringsKt.trim(str2).toString().toLowerCase(Locale.US);
+                String lowerCase3 = StringsKt.trim(str3).toString().toLowerCase(Locale.US);
                 // The "urgent_only" profile stays silent for new orders; only one alert plays at a time.
                 if ((!"urgent_only".equals(lowerCase3) || !"new_order".equals(lowerCase2)) && !alertActivity.alertPlaying) {
                     // The flag is set here on the calling thread before the playback thread
@@ -174,7 +171,7 @@ public final class MethodCallHandler implements CallHandler {
                 }
                 // The reply is the same success map even when the alert was skipped because of the
                 // profile or because another alert was already playing.
-                result.success(PrinterMapBuilder.ofOne(new KeyValue("message", "Alert started")));
+                result.success(MapsKt.mapOf(new Pair("message", "Alert started")));
                 return;
             default:
                 int i6 = MainActivity.ZERO;
@@ -265,13 +262,13 @@ public final class MethodCallHandler implements CallHandler {
                         case -880841443:
                             if (str6.equals("bindPrinter")) {
                                 boolean bindRequested = printerActivity.bindPrinterService();
-                                KeyValue[] pairs = new KeyValue[3];
-                                pairs[0] = new KeyValue("bindRequested", Boolean.valueOf(bindRequested));
+                                Pair[] pairs = new Pair[3];
+                                pairs[0] = new Pair("bindRequested", Boolean.valueOf(bindRequested));
                                 // printerBound reports the service field as it is at this moment,
                                 // so it can be false even when bindRequested is true.
-                                pairs[1] = new KeyValue("printerBound", Boolean.valueOf(printerActivity.printerService != null));
-                                pairs[2] = new KeyValue("message", bindRequested ? "Printer bind requested" : "SUNMI printer service package not found");
-                                result.success(PrinterMapBuilder.ofMany(pairs));
+                                pairs[1] = new Pair("printerBound", Boolean.valueOf(printerActivity.printerService != null));
+                                pairs[2] = new Pair("message", bindRequested ? "Printer bind requested" : "SUNMI printer service package not found");
+                                result.success(MapsKt.mapOf(pairs));
                                 return;
                             }
                             break;
@@ -279,12 +276,12 @@ public final class MethodCallHandler implements CallHandler {
                             if (str6.equals("printerStatus")) {
                                 PrinterService printerService = printerActivity.printerService;
                                 String str8 = Build.MANUFACTURER;
-                                KeyValue bVar = new KeyValue("manufacturer", str8);
+                                Pair bVar = new Pair("manufacturer", str8);
                                 String str9 = Build.MODEL;
-                                KeyValue bVar2 = new KeyValue("model", str9);
+                                Pair bVar2 = new Pair("model", str9);
                                 String str10 = Build.VERSION.RELEASE;
-                                KeyValue bVar3 = new KeyValue("androidVersion", str10);
-                                KeyValue bVar4 = new KeyValue("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
+                                Pair bVar3 = new Pair("androidVersion", str10);
+                                Pair bVar4 = new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
                                 // Each probe below is wrapped in its own try, so a failing probe
                                 // turns into false, -2 or null in the map instead of failing the
                                 // whole reply.
@@ -296,15 +293,15 @@ public final class MethodCallHandler implements CallHandler {
                                     packageInstalled = true;
                                 } catch (PackageManager.NameNotFoundException unused3) {
                                 }
-                                KeyValue bVar5 = new KeyValue("printerPackageInstalled", Boolean.valueOf(packageInstalled));
-                                KeyValue bVar6 = new KeyValue("printerBound", Boolean.valueOf(printerService != null));
+                                Pair bVar5 = new Pair("printerPackageInstalled", Boolean.valueOf(packageInstalled));
+                                Pair bVar6 = new Pair("printerBound", Boolean.valueOf(printerService != null));
                                 // -2 marks a device without the setting.
                                 int printerFlag = -2;
                                 try {
                                     printerFlag = Settings.Global.getInt(printerActivity.getContentResolver(), "sunmi_printer", -2);
                                 } catch (Exception unused4) {
                                 }
-                                KeyValue bVar7 = new KeyValue("sunmiPrinterFlag", Integer.valueOf(printerFlag));
+                                Pair bVar7 = new Pair("sunmiPrinterFlag", Integer.valueOf(printerFlag));
                                 // The query task is built even when printerService is null; any
                                 // exception it throws then just leaves serviceVersion null.
                                 PrinterQueryTask serviceVersionQuery = new PrinterQueryTask(printerService, 0);
@@ -313,7 +310,7 @@ public final class MethodCallHandler implements CallHandler {
                                     str12 = (String) serviceVersionQuery.invoke();
                                 } catch (Exception unused5) {
                                 }
-                                KeyValue bVar8 = new KeyValue("serviceVersion", str12);
+                                Pair bVar8 = new Pair("serviceVersion", str12);
                                 String serial;
                                 // Serial and model are read through the AIDL proxy only when a
                                 // service is bound; otherwise they are reported as null.
@@ -326,14 +323,14 @@ public final class MethodCallHandler implements CallHandler {
                                 } else {
                                     serial = null;
                                 }
-                                KeyValue bVar9 = new KeyValue("printerSerial", serial);
+                                Pair bVar9 = new Pair("printerSerial", serial);
                                 PrinterQueryTask printerVersionQuery = new PrinterQueryTask(printerService, 1);
                                 String str13 = null;
                                 try {
                                     str13 = (String) printerVersionQuery.invoke();
                                 } catch (Exception unused7) {
                                 }
-                                KeyValue bVar10 = new KeyValue("printerVersion", str13);
+                                Pair bVar10 = new Pair("printerVersion", str13);
                                 String model;
                                 if (printerService != null) {
                                     model = null;
@@ -346,7 +343,7 @@ public final class MethodCallHandler implements CallHandler {
                                 }
                                 // The reply always carries all eleven keys, with null values for
                                 // probes that failed or could not run.
-                                result.success(PrinterMapBuilder.ofMany(bVar, bVar2, bVar3, bVar4, bVar5, bVar6, bVar7, bVar8, bVar9, bVar10, new KeyValue("printerModel", model)));
+                                result.success(MapsKt.mapOf(bVar, bVar2, bVar3, bVar4, bVar5, bVar6, bVar7, bVar8, bVar9, bVar10, new Pair("printerModel", model)));
                                 return;
                             }
                             break;

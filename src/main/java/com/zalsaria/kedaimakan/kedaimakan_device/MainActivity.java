@@ -34,30 +34,20 @@ import channels.PluginChannel;
 
 import results.CallResult;
 
-import core.ErrorResult;
-import core.KeyValue;
-import core.SingletonProvider;
-
-import collections.CollectionUtils;
-import collections.EmptyValues;
-import collections.ListFactory;
-import collections.ListUtils;
-import collections.PrinterMapBuilder;
-
-import resources.CloseHelper;
-
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import internal.CancellationFlag;
-import internal.KotlinIntrinsics;
-
-import ranges.MathUtils;
-import ranges.MatchRange;
-
-import sequences.MatchSequence;
-
-import text.IntParser;
-import text.StringPredicates;
 import text.StringUtils;
 
 import android.bluetooth.BluetoothAdapter;
@@ -178,8 +168,8 @@ public final class MainActivity extends BaseActivity {
      * Provides the ActivityHolder whose pendingResult holds the callback waiting for a
      * content-pick result.
      */
-    public final SingletonProvider pickerRegistry =
-            new SingletonProvider(new PrinterMapFactory(0, this));
+    public final Lazy pickerRegistry =
+            LazyKt.lazy(new PrinterMapFactory(0, this));
 
     public final PrinterServiceConnection serviceConnection = new PrinterServiceConnection(this);
 
@@ -193,14 +183,14 @@ public final class MainActivity extends BaseActivity {
      * "AA". Returns null for a null map or when no candidate is non-empty.
      */
     public static String resolveAddress(Map<?, ?> connectionConfig) {
-        Iterable candidates = ListFactory.listOf(connectionConfig != null ? connectionConfig.get("address") : null, connectionConfig != null ? connectionConfig.get("deviceId") : null);
+        Iterable candidates = CollectionsKt.listOf(connectionConfig != null ? connectionConfig.get("address") : null, connectionConfig != null ? connectionConfig.get("deviceId") : null);
         ArrayList<String> candidateStrings = new ArrayList<>();
         for (Object candidate : candidates) {
             String candidateStr = candidate instanceof String ? (String)candidate : null;
             if (candidateStr != null) candidateStrings.add(candidateStr);
         }
-        ArrayList<String> addresses = new ArrayList<>(ListUtils.sizeOrDefault(candidateStrings));
-        for (String string : candidateStrings) addresses.add(StringUtils.trim(string).toString());
+        ArrayList<String> addresses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidateStrings, 10));
+        for (String string : candidateStrings) addresses.add(StringsKt.trim(string).toString());
         for (Object address : addresses) {
             if (((String)address).length() > 0) {
                 return (String)address;
@@ -217,14 +207,14 @@ public final class MainActivity extends BaseActivity {
     public static int paperColumns(Map<?, ?> connectionConfig) {
         Object paperWidthObj = connectionConfig != null ? connectionConfig.get("paperWidth") : null;
         String paperWidthStr = paperWidthObj instanceof String ? (String)paperWidthObj : null;
-        String paperWidth = paperWidthStr != null ? StringUtils.trim(paperWidthStr).toString() : null;
+        String paperWidth = paperWidthStr != null ? StringsKt.trim(paperWidthStr).toString() : null;
         if (paperWidth != null) {
             Locale locale = Locale.US;
-            KotlinIntrinsics.checkNotNullExpressionValue(locale, "US");
+            Intrinsics.checkNotNullExpressionValue(locale, "US");
             paperWidth = paperWidth.toLowerCase(locale);
-            KotlinIntrinsics.checkNotNullExpressionValue(paperWidth, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(paperWidth, "toLowerCase(...)");
         }
-        return KotlinIntrinsics.areEqual(paperWidth, "80mm") || KotlinIntrinsics.areEqual(paperWidth, "mm80") ? 48 : 32;
+        return Intrinsics.areEqual(paperWidth, "80mm") || Intrinsics.areEqual(paperWidth, "mm80") ? 48 : 32;
     }
 
     /**
@@ -235,12 +225,12 @@ public final class MainActivity extends BaseActivity {
     public static String printerProfile(Map<?, ?> connectionConfig) {
         Object profileObj = connectionConfig != null ? connectionConfig.get("profile") : null;
         String profileStr = profileObj instanceof String ? (String)profileObj : null;
-        String profile = profileStr != null ? StringUtils.trim(profileStr).toString() : null;
+        String profile = profileStr != null ? StringsKt.trim(profileStr).toString() : null;
         if (profile != null) {
             Locale locale = Locale.US;
-            KotlinIntrinsics.checkNotNullExpressionValue(locale, "US");
+            Intrinsics.checkNotNullExpressionValue(locale, "US");
             String raw = profile.toLowerCase(locale);
-            KotlinIntrinsics.checkNotNullExpressionValue(raw, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(raw, "toLowerCase(...)");
             return raw;
         }
         return "sunmi_builtin";
@@ -271,15 +261,15 @@ public final class MainActivity extends BaseActivity {
      */
     public static List buildTonePattern(String soundPreset, String ringerKey) {
         if (soundPreset.equals("waiter_call")) {
-            return ListFactory.listOf(new AlertPulse(1480.0, 240, 90), new AlertPulse(1020.0, 300, 140), new AlertPulse(1480.0, 240, 90), new AlertPulse(1020.0, 420, 120), new AlertPulse(1320.0, 260, 0));
+            return CollectionsKt.listOf(new AlertPulse(1480.0, 240, 90), new AlertPulse(1020.0, 300, 140), new AlertPulse(1480.0, 240, 90), new AlertPulse(1020.0, 420, 120), new AlertPulse(1320.0, 260, 0));
         } else if (soundPreset.equals("pickup_call")) {
-            return ListFactory.listOf(new AlertPulse(1040.0, 260, 90), new AlertPulse(1320.0, 280, 120), new AlertPulse(1560.0, 260, 90), new AlertPulse(1320.0, 480, 0));
+            return CollectionsKt.listOf(new AlertPulse(1040.0, 260, 90), new AlertPulse(1320.0, 280, 120), new AlertPulse(1560.0, 260, 90), new AlertPulse(1320.0, 480, 0));
         } else if (soundPreset.equals("overdue")) {
-            return ListFactory.listOf(new AlertPulse(1180.0, 210, 90), new AlertPulse(760.0, 210, 90), new AlertPulse(1180.0, 210, 90), new AlertPulse(760.0, 260, 140), new AlertPulse(1180.0, 360, 0));
+            return CollectionsKt.listOf(new AlertPulse(1180.0, 210, 90), new AlertPulse(760.0, 210, 90), new AlertPulse(1180.0, 210, 90), new AlertPulse(760.0, 260, 140), new AlertPulse(1180.0, 360, 0));
         } else if (ringerKey.equals("bell")) {
-            return ListFactory.listOf(new AlertPulse(1320.0, 190, 90), new AlertPulse(1320.0, 210, 150), new AlertPulse(1660.0, 230, 90), new AlertPulse(1660.0, 260, 180), new AlertPulse(1320.0, 420, 0));
+            return CollectionsKt.listOf(new AlertPulse(1320.0, 190, 90), new AlertPulse(1320.0, 210, 150), new AlertPulse(1660.0, 230, 90), new AlertPulse(1660.0, 260, 180), new AlertPulse(1320.0, 420, 0));
         } else {
-            return ListFactory.listOf(new AlertPulse(880.0, 260, 100), new AlertPulse(1175.0, 260, 100), new AlertPulse(1320.0, 340, 160), new AlertPulse(1175.0, 260, 100), new AlertPulse(1320.0, 520, 0));
+            return CollectionsKt.listOf(new AlertPulse(880.0, 260, 100), new AlertPulse(1175.0, 260, 100), new AlertPulse(1320.0, 340, 160), new AlertPulse(1175.0, 260, 100), new AlertPulse(1320.0, 520, 0));
         }
     }
 
@@ -302,34 +292,34 @@ public final class MainActivity extends BaseActivity {
      * is cut to milliseconds first, since SSS would read all of its digits as milliseconds.
      */
     public static String formatPaidAt(String raw) {
-        String value = StringUtils.trim(raw).toString().replaceFirst("(\\.\\d{3})\\d+", "$1");
+        String value = StringsKt.trim(raw).toString().replaceFirst("(\\.\\d{3})\\d+", "$1");
         SimpleDateFormat output = timestampFormat();
-        List<String> patterns = (List<String>) ListFactory.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"});
+        List<String> patterns = (List<String>) CollectionsKt.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"});
         for (String pattern : patterns) {
             DateFormat parser = new SimpleDateFormat(pattern, Locale.US);
             // Only the patterns with a literal 'Z' get a UTC parser; the others parse in the
             // device's default zone.
-            if (StringPredicates.contains((CharSequence) pattern, (CharSequence) "'Z'", false)) {
+            if (StringsKt.contains((CharSequence) pattern, (CharSequence) "'Z'", false)) {
                 parser.setTimeZone(TimeZone.getTimeZone("UTC"));
             }
             Object parseResult;
             try {
                 parseResult = parser.parse(value);
             } catch (Throwable e1) {
-                // A parse failure becomes an ErrorResult, which the next line maps to null so the
+                // A parse failure becomes a Result failure, which the next line maps to null so the
                 // loop moves on to the next pattern.
-                parseResult = ErrorHelper.toErrorResult(e1);
+                parseResult = ResultKt.createFailure(e1);
             }
-            Date parsed = (Date) (parseResult instanceof ErrorResult ? null : parseResult);
+            Date parsed = (Date) (parseResult instanceof Result.Failure ? null : parseResult);
             if (parsed != null) {
                 String formatted = output.format(parsed);
-                KotlinIntrinsics.checkNotNullExpressionValue(formatted, "output.format(parsed)");
+                Intrinsics.checkNotNullExpressionValue(formatted, "output.format(parsed)");
                 return formatted;
             }
         }
         // When no pattern fits, the first 19 characters are kept and every 'T' becomes a space,
         // giving a readable date-time shape without conversion. Shorter input is kept whole.
-        return StringPredicates.replaceChar(StringUtils.take(value, 19), 'T', ' ');
+        return StringsKt.replace(StringsKt.take(value, 19), 'T', ' ', false);
     }
 
     /**
@@ -351,7 +341,7 @@ public final class MainActivity extends BaseActivity {
         } else if (rawValue instanceof Float) {
             return (int) (float) (Float) rawValue;
         } else {
-            Integer parsed = IntParser.parseIntOrNull(rawValue.toString());
+            Integer parsed = StringsKt.toIntOrNull(rawValue.toString());
             return parsed != null ? parsed : defaultValue;
         }
     }
@@ -369,7 +359,7 @@ public final class MainActivity extends BaseActivity {
             stringValue = null;
         }
         if (stringValue != null) {
-            String trimmed = StringUtils.trim(stringValue).toString();
+            String trimmed = StringsKt.trim(stringValue).toString();
             if (trimmed != null && trimmed.length() > 0) {
                 return trimmed;
             }
@@ -442,7 +432,7 @@ public final class MainActivity extends BaseActivity {
                 // Scales the sine by envelope, pulse volume and 0.86 of full scale, so peaks stay
                 // below the 16-bit limit; coerceIn still clamps to the short range before the
                 // narrowing cast.
-                samples[position] = (short) MathUtils.coerceIn((int) (Math.sin(pulse.frequencyHz * 6.283185307179586 * time) * gain * pulse.gain * 0.86 * 32767),
+                samples[position] = (short) RangesKt.coerceIn((int) (Math.sin(pulse.frequencyHz * 6.283185307179586 * time) * gain * pulse.gain * 0.86 * 32767),
                         -32768, 32767);
             }
             // Skips over the gap samples, which stay zero, and clamps the cursor to the buffer
@@ -530,7 +520,7 @@ public final class MainActivity extends BaseActivity {
         } else if (rawValue instanceof Float) {
             return (int) (float) (Float) rawValue;
         } else {
-            return IntParser.parseIntOrNull(rawValue.toString());
+            return StringsKt.toIntOrNull(rawValue.toString());
         }
     }
 
@@ -546,7 +536,7 @@ public final class MainActivity extends BaseActivity {
             rawString = null;
         }
         if (rawString != null) {
-            String trimmed = StringUtils.trim(rawString).toString();
+            String trimmed = StringsKt.trim(rawString).toString();
             if (trimmed != null && trimmed.length() > 0) {
                 return trimmed;
             }
@@ -565,7 +555,7 @@ public final class MainActivity extends BaseActivity {
         if (rawValue instanceof Long) return (int) (long) (Long) rawValue;
         if (rawValue instanceof Double) return (int) (double) (Double) rawValue;
         if (rawValue instanceof Float) return (int) (float) (Float) rawValue;
-        Integer parsed = IntParser.parseIntOrNull(rawValue.toString());
+        Integer parsed = StringsKt.toIntOrNull(rawValue.toString());
         return parsed != null ? parsed : 0;
     }
 
@@ -586,7 +576,7 @@ public final class MainActivity extends BaseActivity {
         } else if (rawValue instanceof Float) {
             return (int) (float) (Float) rawValue;
         } else {
-            Integer parsed = IntParser.parseIntOrNull(rawValue.toString());
+            Integer parsed = StringsKt.toIntOrNull(rawValue.toString());
             return parsed != null ? parsed : 0;
         }
     }
@@ -604,7 +594,7 @@ public final class MainActivity extends BaseActivity {
             textValue = null;
         }
         if (textValue != null) {
-            String trimmed = StringUtils.trim(textValue).toString();
+            String trimmed = StringsKt.trim(textValue).toString();
             if (trimmed != null && trimmed.length() > 0) {
                 return trimmed;
             }
@@ -657,14 +647,14 @@ public final class MainActivity extends BaseActivity {
             }
             // Falls back to the device's Build.MODEL when the service gives no model.
             String displayModel = sunmiModel != null ? sunmiModel : Build.MODEL;
-            devices.add(PrinterMapBuilder.ofMany(
-                new KeyValue(str, "sunmi_builtin"),
-                new KeyValue("id", resolvedSunmiId),
-                new KeyValue("label", "Built-in SUNMI"),
-                new KeyValue("model", displayModel),
-                new KeyValue("paperWidth", "mm58"),
-                new KeyValue("paired", Boolean.TRUE),
-                new KeyValue("certified", StringPredicates.equalsIgnoreCase(Build.MANUFACTURER, "SUNMI"))
+            devices.add(MapsKt.mapOf(
+                new Pair(str, "sunmi_builtin"),
+                new Pair("id", resolvedSunmiId),
+                new Pair("label", "Built-in SUNMI"),
+                new Pair("model", displayModel),
+                new Pair("paperWidth", "mm58"),
+                new Pair("paired", Boolean.TRUE),
+                new Pair("certified", StringsKt.equals(Build.MANUFACTURER, "SUNMI", true))
             ));
         }
 
@@ -677,12 +667,12 @@ public final class MainActivity extends BaseActivity {
         Object enabledCheckResult;
         try {
             // Guarded because isEnabled can throw; any failure counts as disabled through the
-            // ErrorResult check below.
+            // Result.Failure check below.
             enabledCheckResult = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         } catch (Throwable e1) {
-            enabledCheckResult = ErrorHelper.toErrorResult(e1);
+            enabledCheckResult = ResultKt.createFailure(e1);
         }
-        Boolean bluetoothEnabled = (Boolean)(enabledCheckResult instanceof ErrorResult ? Boolean.FALSE : enabledCheckResult);
+        Boolean bluetoothEnabled = (Boolean)(enabledCheckResult instanceof Result.Failure ? Boolean.FALSE : enabledCheckResult);
         String bluetoothError = null;
         if (bluetoothAdapter != null && !permissionRequired) {
             try {
@@ -701,15 +691,15 @@ public final class MainActivity extends BaseActivity {
                         if (name == null) {
                             name = "Bluetooth printer";
                         }
-                        devices.add(PrinterMapBuilder.ofMany(
-                            new KeyValue(str, "bluetooth_escpos"),
-                            new KeyValue("id", deviceId),
-                            new KeyValue("label", name),
-                            new KeyValue("model", "Paired device (ESC/POS printer required)"),
-                            new KeyValue("address", device.getAddress()),
-                            new KeyValue("paperWidth", "mm58"),
-                            new KeyValue("paired", Boolean.TRUE),
-                            new KeyValue("certified", Boolean.FALSE)
+                        devices.add(MapsKt.mapOf(
+                            new Pair(str, "bluetooth_escpos"),
+                            new Pair("id", deviceId),
+                            new Pair("label", name),
+                            new Pair("model", "Paired device (ESC/POS printer required)"),
+                            new Pair("address", device.getAddress()),
+                            new Pair("paperWidth", "mm58"),
+                            new Pair("paired", Boolean.TRUE),
+                            new Pair("certified", Boolean.FALSE)
                         ));
                     }
                 }
@@ -728,11 +718,11 @@ public final class MainActivity extends BaseActivity {
             bluetoothError = "Bluetooth permission is required to list paired printers.";
         }
 
-        return PrinterMapBuilder.ofMany(
-            new KeyValue("devices", devices),
-            new KeyValue("bluetoothPermissionRequired", permissionRequired),
-            new KeyValue("bluetoothEnabled", bluetoothEnabled),
-            new KeyValue("bluetoothError", bluetoothError)
+        return MapsKt.mapOf(
+            new Pair("devices", devices),
+            new Pair("bluetoothPermissionRequired", permissionRequired),
+            new Pair("bluetoothEnabled", bluetoothEnabled),
+            new Pair("bluetoothError", bluetoothError)
         );
     }
 
@@ -772,9 +762,9 @@ public final class MainActivity extends BaseActivity {
      */
     public final List<Map<String, Object>> parseSections(Map<?, ?> summary) {
         if (intParam(summary, "summaryVersion", 0) != 2) {
-            return ListFactory.listOf(
-                PrinterMapBuilder.ofOne(new KeyValue("heading", "SALES DETAIL UNAVAILABLE")),
-                PrinterMapBuilder.ofMany(new KeyValue("label", "Historical shift"), new KeyValue("value", "Cash summary only"))
+            return CollectionsKt.listOf(
+                MapsKt.mapOf(new Pair("heading", "SALES DETAIL UNAVAILABLE")),
+                MapsKt.mapOf(new Pair("label", "Historical shift"), new Pair("value", "Cash summary only"))
             );
         }
         Object rawLines = summary.get("financialLines");
@@ -785,7 +775,7 @@ public final class MainActivity extends BaseActivity {
             items = null;
         }
         if (items == null) {
-            return EmptyValues.EMPTY;
+            return CollectionsKt.emptyList();
         }
         ArrayList result = new ArrayList();
         for (Object item : items) {
@@ -800,7 +790,7 @@ public final class MainActivity extends BaseActivity {
             Map<?, ?> rowObj = null;
             // A String heading wins; label and value are then ignored for that entry.
             if (headingStr != null) {
-                rowObj = PrinterMapBuilder.ofOne(new KeyValue("heading", headingStr));
+                rowObj = MapsKt.mapOf(new Pair("heading", headingStr));
             } else {
                 Object label = map.get("label");
                 String labelStr = label instanceof String ? (String)label : null;
@@ -810,7 +800,7 @@ public final class MainActivity extends BaseActivity {
                     // A label row is kept only when both label and value are Strings; a numeric
                     // value drops the row.
                     if (valueStr != null) {
-                        rowObj = PrinterMapBuilder.ofMany(new KeyValue("label", labelStr), new KeyValue("value", valueStr));
+                        rowObj = MapsKt.mapOf(new Pair("label", labelStr), new Pair("value", valueStr));
                     }
                 }
             }
@@ -850,14 +840,14 @@ public final class MainActivity extends BaseActivity {
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                 BluetoothSocket socket = (BluetoothSocket) (device.createRfcommSocketToServiceRecord(uuid));
                 // Discovery is cancelled before connecting; failure here is ignored.
-                try { bluetoothAdapter.cancelDiscovery(); } catch (Throwable e1) { ErrorHelper.toErrorResult(e1); }
+                try { bluetoothAdapter.cancelDiscovery(); } catch (Throwable e1) { ResultKt.createFailure(e1); }
                 // Logs only the masked form of the address together with the payload size.
                 Log.i("KedaiMakanPrinter", "Bluetooth print start: " + StringUtils.maskAddress(address) + ", " + payload.length + " bytes");
                 ValueHolder connection2 = new ValueHolder(0, socket, address);
                 BluetoothSocket connectedSocket = (BluetoothSocket) connection2.target;
 
                 AtomicBoolean cancelled = new AtomicBoolean(false);
-                CancellationFlag cancellationFlag = new CancellationFlag();
+                Ref.BooleanRef cancellationFlag = new Ref.BooleanRef();
                 // Deadline for the whole transfer; the task aborts a connection that hangs.
                 java.util.Timer timer = new java.util.Timer("KedaiMakanBluetoothDeadline", true);
                 // If the deadline passes, CloseSocketTask is given the cancelled flag and the
@@ -879,7 +869,7 @@ public final class MainActivity extends BaseActivity {
                         // with three 20 ms pauses between them.
                         int chunkSize = Math.min(BLUETOOTH_SOCKET_CHUNK_BYTES, payload.length - offset);
                         // Marks the flag active before the first write starts.
-                        cancellationFlag.active = true;
+                        cancellationFlag.element = true;
                         outputStream.write(payload, offset, chunkSize);
                         offset += chunkSize;
                         if (offset < payload.length) {
@@ -900,7 +890,7 @@ public final class MainActivity extends BaseActivity {
                     // Runs on every path: the deadline timer is cancelled and the socket closed,
                     // with close failures swallowed.
                     timer.cancel();
-                    try { connectedSocket.close(); } catch (Throwable e2) { ErrorHelper.toErrorResult(e2); }
+                    try { connectedSocket.close(); } catch (Throwable e2) { ResultKt.createFailure(e2); }
                 }
                 String maskedAddress2 = StringUtils.maskAddress(address);
                 // Success here means the bytes were written, not that paper came out.
@@ -908,31 +898,15 @@ public final class MainActivity extends BaseActivity {
             } else if (profile.equals("network_escpos")) {
                 String host = resolveAddress(connection);
                 if (host == null) throw new IllegalArgumentException("LAN printer host is required.");
-                host = StringUtils.trim(StringUtils.removePrefix(StringUtils.removePrefix(host, "tcp://"), "tcp:")).toString();
+                host = StringsKt.trim(StringsKt.removePrefix(StringsKt.removePrefix(host, "tcp://"), "tcp:")).toString();
                 String[] delimiters = new String[]{":"};
-                List parts;
-                String character = delimiters[0];
-                // The delimiter is the non-empty ":", so the splitToList branch below is the one
-                // that runs.
-                if (character.length() == 0) {
-                    CharSequence hostCharSeq = host;
-                    MatchSequence matches = new MatchSequence(StringUtils.splitRanges(hostCharSeq, delimiters, false, 0));
-                    ArrayList mappedList = new ArrayList<>(ListUtils.sizeOrDefault(matches));
-                    for (Object match : matches) {
-                        MatchRange range = (MatchRange) match;
-                        KotlinIntrinsics.checkNotNullParameter(range, "range");
-                        mappedList.add(hostCharSeq.subSequence(range.first, range.last + 1).toString());
-                    }
-                    parts = mappedList;
-                } else {
-                    parts = StringUtils.split(host, character, false, 0);
-                }
+                List parts = StringsKt.split(host, delimiters, false, 0);
                 String connectionHost = null;
                 // The first part is the host. Example: "printer-host:9101" gives host
                 // "printer-host" and port 9101.
                 if (!parts.isEmpty()) connectionHost = (String) parts.get(0);
                 String hostOrNull = connectionHost;
-                hostOrNull = hostOrNull != null ? StringUtils.trim(hostOrNull).toString() : null;
+                hostOrNull = hostOrNull != null ? StringsKt.trim(hostOrNull).toString() : null;
                 if (hostOrNull != null) {
                     String nonEmptyHost = hostOrNull.length() > 0 ? hostOrNull : null;
                     if (nonEmptyHost != null) {
@@ -946,7 +920,7 @@ public final class MainActivity extends BaseActivity {
                         // Port defaults to 9100 when there is no second part or it does not parse.
                         int port = 9100;
                         if (portStr != null) {
-                            Integer parsed = IntParser.parseIntOrNull(portStr);
+                            Integer parsed = StringsKt.toIntOrNull(portStr);
                             if (parsed != null) port = (int) parsed;
                         }
                         Socket socket = new Socket();
@@ -962,17 +936,17 @@ public final class MainActivity extends BaseActivity {
                                 // On a write failure the stream is closed with the failure
                                 // attached, then the error is rethrown; on success it is closed
                                 // normally.
-                                CloseHelper.closeWithFailure(out, primaryEx);
+                                CloseableKt.closeFinally(out, primaryEx);
                                 throw primaryEx;
                             }
-                            CloseHelper.closeWithFailure(out, null);
+                            CloseableKt.closeFinally(out, null);
                         } catch (Throwable primaryEx) {
                             // The socket is closed on both the failure and the success path, so no
                             // connection is left open.
-                            CloseHelper.closeWithFailure(socket, primaryEx);
+                            CloseableKt.closeFinally(socket, primaryEx);
                             throw primaryEx;
                         }
-                        CloseHelper.closeWithFailure(socket, null);
+                        CloseableKt.closeFinally(socket, null);
                         return;
                     }
                 }
@@ -1076,9 +1050,9 @@ public final class MainActivity extends BaseActivity {
         try {
             resultObj = bindService(intent, serviceConnection, 1);
         } catch (Throwable e1) {
-            resultObj = ErrorHelper.toErrorResult(e1);
+            resultObj = ResultKt.createFailure(e1);
         }
-        return (Boolean) (resultObj instanceof ErrorResult ? Boolean.FALSE : resultObj);
+        return (Boolean) (resultObj instanceof Result.Failure ? Boolean.FALSE : resultObj);
     }
 
     /**
@@ -1091,7 +1065,7 @@ public final class MainActivity extends BaseActivity {
         Object systemService = getSystemService("audio");
         AudioManager audioManager = systemService instanceof AudioManager ? (AudioManager) systemService : null;
         if (audioManager == null) return;
-        Iterable streams = ListFactory.listOf(Integer.valueOf(3), Integer.valueOf(4));
+        Iterable streams = CollectionsKt.listOf(Integer.valueOf(3), Integer.valueOf(4));
         for (Object streamObj : streams) {
             int stream = (Integer) streamObj;
             int maxVolume = audioManager.getStreamMaxVolume(stream);
@@ -1103,7 +1077,7 @@ public final class MainActivity extends BaseActivity {
                 try {
                     audioManager.setStreamVolume(stream, target, 0);
                 } catch (Throwable e) {
-                    ErrorHelper.toErrorResult(e);
+                    ResultKt.createFailure(e);
                 }
             }
         }
@@ -1124,7 +1098,7 @@ public final class MainActivity extends BaseActivity {
         // arrives.
         pickerHandler.pendingResult = null;
         if (resultCode != -1 || data == null) {
-            callback.success(EmptyValues.EMPTY);
+            callback.success(CollectionsKt.emptyList());
             return;
         }
         // The LinkedHashSet drops a URI that appears both as the main data and in the clip, and
@@ -1133,7 +1107,7 @@ public final class MainActivity extends BaseActivity {
         Uri uri = data.getData();
         if (uri != null) {
             // Only content-scheme URIs are accepted; file or other schemes are dropped silently.
-            Uri value = KotlinIntrinsics.areEqual("content", uri.getScheme()) ? uri : null;
+            Uri value = Intrinsics.areEqual("content", uri.getScheme()) ? uri : null;
             if (value != null) {
                 uris.add(value.toString());
             }
@@ -1145,14 +1119,14 @@ public final class MainActivity extends BaseActivity {
             for (int i = 0; i < count; i++) {
                 Uri itemUri = clip.getItemAt(i).getUri();
                 if (itemUri != null) {
-                    Uri value = KotlinIntrinsics.areEqual("content", itemUri.getScheme()) ? itemUri : null;
+                    Uri value = Intrinsics.areEqual("content", itemUri.getScheme()) ? itemUri : null;
                     if (value != null) {
                         uris.add(value.toString());
                     }
                 }
             }
         }
-        callback.success(CollectionUtils.toList(uris));
+        callback.success(CollectionsKt.toList(uris));
     }
 
     /**
@@ -1198,7 +1172,7 @@ public final class MainActivity extends BaseActivity {
         ActivityHolder pickerHandler = (ActivityHolder) pickerRegistry.getValue();
         CallResult pendingEducationContent = pickerHandler.pendingResult;
         if (pendingEducationContent != null) {
-            pendingEducationContent.success(EmptyValues.EMPTY);
+            pendingEducationContent.success(CollectionsKt.emptyList());
         }
         pickerHandler.pendingResult = null;
         CallResult pendingPrinterList = pendingResult;
@@ -1213,7 +1187,7 @@ public final class MainActivity extends BaseActivity {
                 // Unbind failures are swallowed so the rest of teardown still runs.
                 unbindService(serviceConnection);
             } catch (Throwable e) {
-                ErrorHelper.toErrorResult(e);
+                ResultKt.createFailure(e);
             }
         }
         printerService = null;
@@ -1237,8 +1211,8 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        KotlinIntrinsics.checkNotNullParameter(permissions, "permissions");
-        KotlinIntrinsics.checkNotNullParameter(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != MULTIPLE_PERMISSIONS_REQUEST_CODE) {
             return;

@@ -1,9 +1,0 @@
-/*
- * Mutable flag shared with the Bluetooth deadline check; active becomes true once writing to the
- * printer has started.
- */
-package internal;
-
-public final class CancellationFlag {
-    public boolean active;
-}
