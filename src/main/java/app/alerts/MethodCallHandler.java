@@ -275,13 +275,10 @@ public final class MethodCallHandler implements CallHandler {
                         case 492603564:
                             if (str6.equals("printerStatus")) {
                                 PrinterService printerService = printerActivity.printerService;
-                                String str8 = Build.MANUFACTURER;
-                                Pair bVar = new Pair("manufacturer", str8);
-                                String str9 = Build.MODEL;
-                                Pair bVar2 = new Pair("model", str9);
-                                String str10 = Build.VERSION.RELEASE;
-                                Pair bVar3 = new Pair("androidVersion", str10);
-                                Pair bVar4 = new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
+                                Pair manufacturerEntry = new Pair("manufacturer", Build.MANUFACTURER);
+                                Pair modelEntry = new Pair("model", Build.MODEL);
+                                Pair androidVersionEntry = new Pair("androidVersion", Build.VERSION.RELEASE);
+                                Pair sdkIntEntry = new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
                                 // Each probe below is wrapped in its own try, so a failing probe
                                 // turns into false, -2 or null in the map instead of failing the
                                 // whole reply.
@@ -293,24 +290,24 @@ public final class MethodCallHandler implements CallHandler {
                                     packageInstalled = true;
                                 } catch (PackageManager.NameNotFoundException unused3) {
                                 }
-                                Pair bVar5 = new Pair("printerPackageInstalled", Boolean.valueOf(packageInstalled));
-                                Pair bVar6 = new Pair("printerBound", Boolean.valueOf(printerService != null));
+                                Pair packageEntry = new Pair("printerPackageInstalled", Boolean.valueOf(packageInstalled));
+                                Pair boundEntry = new Pair("printerBound", Boolean.valueOf(printerService != null));
                                 // -2 marks a device without the setting.
                                 int printerFlag = -2;
                                 try {
                                     printerFlag = Settings.Global.getInt(printerActivity.getContentResolver(), "sunmi_printer", -2);
                                 } catch (Exception unused4) {
                                 }
-                                Pair bVar7 = new Pair("sunmiPrinterFlag", Integer.valueOf(printerFlag));
+                                Pair flagEntry = new Pair("sunmiPrinterFlag", Integer.valueOf(printerFlag));
                                 // The query task is built even when printerService is null; any
                                 // exception it throws then just leaves serviceVersion null.
                                 PrinterQueryTask serviceVersionQuery = new PrinterQueryTask(printerService, 0);
-                                String str12 = null;
+                                String serviceVersion = null;
                                 try {
-                                    str12 = (String) serviceVersionQuery.invoke();
+                                    serviceVersion = (String) serviceVersionQuery.invoke();
                                 } catch (Exception unused5) {
                                 }
-                                Pair bVar8 = new Pair("serviceVersion", str12);
+                                Pair serviceVersionEntry = new Pair("serviceVersion", serviceVersion);
                                 String serial;
                                 // Serial and model are read through the AIDL proxy only when a
                                 // service is bound; otherwise they are reported as null.
@@ -323,14 +320,14 @@ public final class MethodCallHandler implements CallHandler {
                                 } else {
                                     serial = null;
                                 }
-                                Pair bVar9 = new Pair("printerSerial", serial);
+                                Pair serialEntry = new Pair("printerSerial", serial);
                                 PrinterQueryTask printerVersionQuery = new PrinterQueryTask(printerService, 1);
-                                String str13 = null;
+                                String printerVersion = null;
                                 try {
-                                    str13 = (String) printerVersionQuery.invoke();
+                                    printerVersion = (String) printerVersionQuery.invoke();
                                 } catch (Exception unused7) {
                                 }
-                                Pair bVar10 = new Pair("printerVersion", str13);
+                                Pair printerVersionEntry = new Pair("printerVersion", printerVersion);
                                 String model;
                                 if (printerService != null) {
                                     model = null;
@@ -343,7 +340,7 @@ public final class MethodCallHandler implements CallHandler {
                                 }
                                 // The reply always carries all eleven keys, with null values for
                                 // probes that failed or could not run.
-                                result.success(MapsKt.mapOf(bVar, bVar2, bVar3, bVar4, bVar5, bVar6, bVar7, bVar8, bVar9, bVar10, new Pair("printerModel", model)));
+                                result.success(MapsKt.mapOf(manufacturerEntry, modelEntry, androidVersionEntry, sdkIntEntry, packageEntry, boundEntry, flagEntry, serviceVersionEntry, serialEntry, printerVersionEntry, new Pair("printerModel", model)));
                                 return;
                             }
                             break;
