@@ -52,7 +52,6 @@ public final class CallbackRunnable implements Runnable {
         Object receiver = this.receiver;
         switch (this.kind) {
             case 0:
-                int i3 = MainActivity.ZERO;
                 Function0 producer = (Function0) receiver;
                 MainActivity activity = (MainActivity) context;
                 AtomicBoolean atomicBoolean = activity.printInProgress;

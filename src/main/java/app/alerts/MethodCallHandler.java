@@ -57,7 +57,6 @@ public final class MethodCallHandler implements CallHandler {
     public final void onCall(PlatformCall call, CallResult result) {
         switch (this.kind) {
             case 0:
-                int i3 = MainActivity.ZERO;
                 MainActivity pickerActivity = this.activity;
                 if (!Objects.equals((String) call.method, "pickFiles")) {
                     result.notImplemented();
@@ -127,7 +126,6 @@ public final class MethodCallHandler implements CallHandler {
                     return;
                 }
             case 1:
-                int i4 = MainActivity.ZERO;
                 MainActivity keepAwakeActivity = this.activity;
                 if (!Objects.equals((String) call.method, "setKeepAwake")) {
                     result.notImplemented();
@@ -143,7 +141,6 @@ public final class MethodCallHandler implements CallHandler {
                 return;
             case 2:
                 MainActivity alertActivity = this.activity;
-                int i5 = MainActivity.ZERO;
                 if (!Objects.equals((String) call.method, "playAlert")) {
                     result.notImplemented();
                     return;
@@ -174,7 +171,6 @@ public final class MethodCallHandler implements CallHandler {
                 result.success(MapsKt.mapOf(new Pair("message", "Alert started")));
                 return;
             default:
-                int i6 = MainActivity.ZERO;
                 MainActivity printerActivity = this.activity;
                 String str6 = (String) call.method;
                 if (str6 != null) {

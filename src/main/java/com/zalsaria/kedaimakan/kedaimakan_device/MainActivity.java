@@ -92,11 +92,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class MainActivity extends BaseActivity {
     /**
-     * Public constant assigned 0 in the static initializer below rather than inline.
-     */
-    public static final int ZERO;
-
-    /**
      * Package whose presence decides whether the built-in printer is listed and whether
      * bindPrinterService tries to bind at all.
      */
@@ -172,10 +167,6 @@ public final class MainActivity extends BaseActivity {
             LazyKt.lazy(new PrinterMapFactory(0, this));
 
     public final PrinterServiceConnection serviceConnection = new PrinterServiceConnection(this);
-
-    static {
-        ZERO = 0;
-    }
 
     /**
      * Checks "address" first, then "deviceId". Non-String values are skipped and the rest are
