@@ -7,18 +7,13 @@
  */
 package app.alerts;
 
-import args.ArgLists;
-
 import bridge.ChannelMessenger;
 import bridge.Codec;
 
 import callbacks.TaskCallback;
 
-import fonts.FontTarget;
-
 import handles.MessagingHandle;
 
-import profileinstall.AsyncHandlers;
 import profileinstall.ProfileInstallTask;
 
 import results.CallResult;
@@ -33,6 +28,10 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.Map;
 import java.util.Random;
@@ -75,9 +74,9 @@ public final class DispatchRunnable implements Runnable {
                 Context context = (Context) payload;
                 int delayMs = 5000;
                 int minDelayMs = 1000;
-                // From API 28 the handler comes from AsyncHandlers; older versions use a plain
+                // From API 28 the handler is an asynchronous one; older versions use a plain
                 // main-looper Handler.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlers.create(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 ProfileInstallTask installer = new ProfileInstallTask(context, 0);
                 Random random = new Random();
                 // nextInt(1000) gives 0 to 999, so the install runs 5000 to 5999 ms after posting;
@@ -98,12 +97,12 @@ public final class DispatchRunnable implements Runnable {
                 MessagingHandle handle = new MessagingHandle((ChannelMessenger) registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null, 4);
                 // The channel and the message are sent together as arguments, and the reply goes
                 // to a new ReplyCallback wrapped in a TaskCallback.
-                handle.send(ArgLists.argsOf(channel, message), new TaskCallback(17, reply));
+                handle.send(CollectionsKt.listOf(channel, message), new TaskCallback(17, reply));
                 return;
             }
             case 4: {
-                FontTarget fontTarget = (FontTarget) target;
-                fontTarget.applyTypeface((Typeface) payload);
+                ResourcesCompat.FontCallback fontCallback = (ResourcesCompat.FontCallback) target;
+                fontCallback.onFontRetrieved((Typeface) payload);
                 return;
             }
             default: {
