@@ -53,10 +53,10 @@ public final class PrintTestTask extends Lambda<Object> implements Function0<Obj
 
     AidlPrinterProxy printerProxy = (AidlPrinterProxy) loadedPrinterServiceBridgePrintTask;
     printerProxy.registerCallback(PrinterCallback);
-    printerProxy.setPrintSpeed(1, PrinterCallback);
+    printerProxy.setAlignment(1, PrinterCallback);
     printerProxy.printText("SAMPLE DINER\n", PrinterCallback);
     printerProxy.printText("SUNMI PRODUCTION TEST\n", PrinterCallback);
-    printerProxy.setPrintSpeed(0, PrinterCallback);
+    printerProxy.setAlignment(0, PrinterCallback);
     printerProxy.printText("-------------------------------\n", PrinterCallback);
     printerProxy.printText("Source : " + source + "\n", PrinterCallback);
     printerProxy.printText(
@@ -72,7 +72,7 @@ public final class PrintTestTask extends Lambda<Object> implements Function0<Obj
     printerProxy.printText("Production native printer\n", PrinterCallback);
     printerProxy.printText("bridge is installed.\n", PrinterCallback);
     // Last command in the sequence. The error check below follows it.
-    printerProxy.setPrinterMode(3, PrinterCallback);
+    printerProxy.feedLines(3, PrinterCallback);
 
     // Sees only errors the callback has already recorded when this line runs. Any error arriving
     // later does not fail the task.

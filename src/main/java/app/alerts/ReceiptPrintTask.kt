@@ -135,7 +135,7 @@ internal class ReceiptPrintTask(
         // The cast throws ClassCastException if the bound service is not this proxy type.
         val proxy = printer as AidlPrinterProxy
         proxy.registerCallback(callback)
-        proxy.setPrintSpeed(1, callback)
+        proxy.setAlignment(1, callback)
 
         // A blank or missing logo URL skips the logo entirely.
         val logoUrl = MainActivity.stringParam(params, "restaurantLogoUrl")?.trim()?.takeIf { it.isNotEmpty() }
@@ -182,7 +182,7 @@ internal class ReceiptPrintTask(
           val logoCallback = PrinterCallback()
           try {
             proxy.printBitmap(logoBitmap, logoCallback)
-            proxy.setPrinterMode(1, logoCallback)
+            proxy.feedLines(1, logoCallback)
           } catch (error: Exception) {
             // Exceptions thrown by the logo calls are only logged, and the text part of the
             // receipt still prints.
@@ -196,7 +196,7 @@ internal class ReceiptPrintTask(
 
         proxy.printText("${MainActivity.stringParam(params, "outletName") ?: "KedaiMakan"}\n", callback)
         proxy.printText("${if (isTicket) "SERVICE TICKET" else "PAYMENT RECEIPT"}\n", callback)
-        proxy.setPrintSpeed(0, callback)
+        proxy.setAlignment(0, callback)
         proxy.printText("--------------------------------\n", callback)
         MainActivity.stringParam(params, "receiptNumber")?.let { proxy.printText("Receipt : $it\n", callback) }
         proxy.printText("Order   : ${MainActivity.stringParam(params, "orderNumber") ?: "-"}\n", callback)
@@ -234,16 +234,16 @@ internal class ReceiptPrintTask(
           proxy.printText("$prefix${quantity}x $name\n", callback)
           (lineItem["notes"] as? String)?.trim()?.takeIf { it.isNotEmpty() }?.let { proxy.printText("   Note: $it\n", callback) }
           if (!isTicket) {
-            proxy.setPrintSpeed(2, callback)
+            proxy.setAlignment(2, callback)
             // The line total is unit price times quantity in Int cents, so 350 x 3 = 1050.
             proxy.printText("${MainActivity.formatCents(unitPrice * quantity)}\n", callback)
-            proxy.setPrintSpeed(0, callback)
+            proxy.setAlignment(0, callback)
           }
         }
 
         proxy.printText("--------------------------------\n", callback)
         if (isTicket) {
-          proxy.setPrintSpeed(1, callback)
+          proxy.setAlignment(1, callback)
           proxy.printText("CHECK BEFORE SERVING\n", callback)
         } else {
           // A null from numberParam omits the row, so a present subtotal prints even at 0.
@@ -252,16 +252,16 @@ internal class ReceiptPrintTask(
           MainActivity.numberParam(params, "taxCents")?.takeIf { it.toInt() > 0 }?.let { proxy.printText("Tax          ${MainActivity.formatCents(it.toInt())}\n", callback) }
           MainActivity.numberParam(params, "discountCents")?.takeIf { it.toInt() > 0 }?.let { proxy.printText("Discount    -${MainActivity.formatCents(it.toInt())}\n", callback) }
           proxy.printText("--------------------------------\n", callback)
-          proxy.setPrintSpeed(2, callback)
+          proxy.setAlignment(2, callback)
           // TOTAL always prints, using 0 when totalCents is absent.
           proxy.printText("TOTAL ${MainActivity.formatCents(MainActivity.numberParam(params, "totalCents")?.toInt() ?: 0)}\n", callback)
           MainActivity.numberParam(params, "amountPaidCents")?.takeIf { it.toInt() > 0 }?.let { proxy.printText("CASH PAID ${MainActivity.formatCents(it.toInt())}\n", callback) }
           // Change prints when present and not negative, so a change of 0 is shown.
           MainActivity.numberParam(params, "changeCents")?.takeIf { it.toInt() >= 0 }?.let { proxy.printText("CHANGE ${MainActivity.formatCents(it.toInt())}\n", callback) }
         }
-        proxy.setPrintSpeed(1, callback)
+        proxy.setAlignment(1, callback)
         proxy.printText(if (isTicket) "\nKedaiMakan\n" else "\nTerima kasih\n", callback)
-        proxy.setPrinterMode(4, callback)
+        proxy.feedLines(4, callback)
         // Checking lastError after the final command turns any recorded printer error into an
         // IllegalStateException with that message, so the success map is not returned.
         callback.lastError?.let { error(it) }
@@ -330,10 +330,10 @@ internal class ReceiptPrintTask(
         val callback = PrinterCallback()
         val proxy = printer as AidlPrinterProxy
         proxy.registerCallback(callback)
-        proxy.setPrintSpeed(1, callback)
+        proxy.setAlignment(1, callback)
         proxy.printText("${MainActivity.stringParam(params, "outletName") ?: "KedaiMakan"}\n", callback)
         proxy.printText("SHIFT CLOSED REPORT\n", callback)
-        proxy.setPrintSpeed(0, callback)
+        proxy.setAlignment(0, callback)
         proxy.printText("--------------------------------\n", callback)
         proxy.printText("Station : ${MainActivity.stringParam(params, "stationLabel") ?: "-"}\n", callback)
         MainActivity.stringParam(params, "cashierEmail")?.let { proxy.printText("Cashier : $it\n", callback) }
@@ -368,9 +368,9 @@ internal class ReceiptPrintTask(
           proxy.printText("Notes\n", callback)
           proxy.printText("$it\n", callback)
         }
-        proxy.setPrintSpeed(1, callback)
+        proxy.setAlignment(1, callback)
         proxy.printText("\nManager copy\n", callback)
-        proxy.setPrinterMode(4, callback)
+        proxy.feedLines(4, callback)
         // As in the receipt path, a recorded callback error is rethrown only after every command
         // has been sent.
         callback.lastError?.let { error(it) }

@@ -98,15 +98,15 @@ public final class AidlPrinterProxy implements PrinterService {
         }
     }
 
-    public final void setPrinterMode(int mode, PrinterCallback callback) {
+    public final void feedLines(int lines, PrinterCallback callback) {
         try {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
-                // The mode is written before the callback; swapping them changes what the service
-                // decodes.
-                data.writeInt(mode);
+                // The line count is written before the callback; swapping them changes what the
+                // service decodes.
+                data.writeInt(lines);
                 data.writeStrongInterface(callback);
                 binder.transact(10, data, reply, 0);
                 reply.readException();
@@ -119,13 +119,13 @@ public final class AidlPrinterProxy implements PrinterService {
         }
     }
 
-    public final void setPrintSpeed(int speed, PrinterCallback callback) {
+    public final void setAlignment(int alignment, PrinterCallback callback) {
         try {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("woyou.aidlservice.jiuiv5.IWoyouService");
-                data.writeInt(speed);
+                data.writeInt(alignment);
                 data.writeStrongInterface(callback);
                 binder.transact(12, data, reply, 0);
                 reply.readException();
@@ -158,7 +158,7 @@ public final class AidlPrinterProxy implements PrinterService {
     }
 
     /**
-     * Unlike the text and mode calls, this method declares RemoteException and lets it propagate
+     * Unlike the text and feed calls, this method declares RemoteException and lets it propagate
      * directly.
      */
     public final void printBitmap(Bitmap bitmap, PrinterCallback callback) throws RemoteException {
