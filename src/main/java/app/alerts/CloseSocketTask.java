@@ -13,9 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class CloseSocketTask extends TimerTask {
     public final AtomicBoolean cancelled;
-    public final ValueHolder socketHolder;
+    public final BluetoothConnector socketHolder;
 
-    public CloseSocketTask(AtomicBoolean cancelled, ValueHolder socketHolder) {
+    public CloseSocketTask(AtomicBoolean cancelled, BluetoothConnector socketHolder) {
         this.cancelled = cancelled;
         this.socketHolder = socketHolder;
     }
@@ -24,7 +24,7 @@ public final class CloseSocketTask extends TimerTask {
     public final void run() {
         // The flag is set first, so it is already true by the time the close takes effect.
         cancelled.set(true);
-        ValueHolder holder = socketHolder;
+        BluetoothConnector holder = socketHolder;
         try {
             ((BluetoothSocket) holder.target).close();
         } catch (Throwable thrown) {

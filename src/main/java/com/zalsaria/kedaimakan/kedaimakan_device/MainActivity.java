@@ -14,11 +14,11 @@ import support.ErrorHelper;
 import app.compat.VibrationLocaleCompat;
 
 import app.alerts.AlertPulse;
-import app.alerts.ValueHolder;
+import app.alerts.BluetoothConnector;
 import app.alerts.CallbackRunnable;
 import app.alerts.CloseSocketTask;
 import app.alerts.ActivityHolder;
-import app.alerts.PrinterMapFactory;
+import app.alerts.PickerHolderFactory;
 import app.alerts.PrinterServiceConnection;
 
 import printer.aidl.AidlPrinterProxy;
@@ -164,7 +164,7 @@ public final class MainActivity extends BaseActivity {
      * content-pick result.
      */
     public final Lazy pickerRegistry =
-            LazyKt.lazy(new PrinterMapFactory(0, this));
+            LazyKt.lazy(new PickerHolderFactory(0, this));
 
     public final PrinterServiceConnection serviceConnection = new PrinterServiceConnection(this);
 
@@ -834,7 +834,7 @@ public final class MainActivity extends BaseActivity {
                 try { bluetoothAdapter.cancelDiscovery(); } catch (Throwable e1) { ResultKt.createFailure(e1); }
                 // Logs only the masked form of the address together with the payload size.
                 Log.i("KedaiMakanPrinter", "Bluetooth print start: " + StringUtils.maskAddress(address) + ", " + payload.length + " bytes");
-                ValueHolder connection2 = new ValueHolder(0, socket, address);
+                BluetoothConnector connection2 = new BluetoothConnector(0, socket, address);
                 BluetoothSocket connectedSocket = (BluetoothSocket) connection2.target;
 
                 AtomicBoolean cancelled = new AtomicBoolean(false);

@@ -9,11 +9,11 @@ import com.zalsaria.kedaimakan.kedaimakan_device.MainActivity;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class PrinterMapFactory extends Lambda<Object> implements Function0<Object> {
+public final class PickerHolderFactory extends Lambda<Object> implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
 
-    public PrinterMapFactory(int kind, MainActivity activity) {
+    public PickerHolderFactory(int kind, MainActivity activity) {
         super(0);
         this.kind = kind;
         this.activity = activity;

@@ -1,6 +1,6 @@
 /*
- * Holds a target and a detail chosen by kind. Kind 0 holds a Bluetooth printer socket in target
- * and its address in detail; the deadline timer reads target to close it.
+ * Connects a Bluetooth printer socket. Kind 0 holds the socket in target and its address in
+ * detail; the deadline timer reads target to close it.
  */
 package app.alerts;
 
@@ -8,12 +8,12 @@ import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
 
-public final class ValueHolder {
+public final class BluetoothConnector {
     public final int kind;
     public final Object target;
     public final Object detail;
 
-    public ValueHolder(int kind, Object target, Object detail) {
+    public BluetoothConnector(int kind, Object target, Object detail) {
         this.kind = kind;
         this.target = target;
         this.detail = detail;
