@@ -58,7 +58,7 @@ public final class MethodCallHandler implements CallHandler {
         switch (this.kind) {
             case 0:
                 MainActivity pickerActivity = this.activity;
-                if (!Objects.equals((String) call.method, "pickFiles")) {
+                if (!Objects.equals(call.method, "pickFiles")) {
                     result.notImplemented();
                     return;
                 }
@@ -127,7 +127,7 @@ public final class MethodCallHandler implements CallHandler {
                 }
             case 1:
                 MainActivity keepAwakeActivity = this.activity;
-                if (!Objects.equals((String) call.method, "setKeepAwake")) {
+                if (!Objects.equals(call.method, "setKeepAwake")) {
                     result.notImplemented();
                     return;
                 }
@@ -141,7 +141,7 @@ public final class MethodCallHandler implements CallHandler {
                 return;
             case 2:
                 MainActivity alertActivity = this.activity;
-                if (!Objects.equals((String) call.method, "playAlert")) {
+                if (!Objects.equals(call.method, "playAlert")) {
                     result.notImplemented();
                     return;
                 }
@@ -172,7 +172,7 @@ public final class MethodCallHandler implements CallHandler {
                 return;
             default:
                 MainActivity printerActivity = this.activity;
-                String str6 = (String) call.method;
+                String str6 = call.method;
                 if (str6 != null) {
                     // The switch on hashCode only narrows the candidates; each case still checks
                     // equals, and a name that matches no case or a null method falls through to

@@ -20,16 +20,12 @@ import enginehooks.EnginePlugin;
 
 import handles.MessagingHandle;
 
-import host.BaseActivity;
-
 import pluginbinding.ActivityBinding;
 
 import results.CallResult;
 
 import android.content.Intent;
 import android.util.Log;
-
-import java.util.HashSet;
 
 public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListener, PluginChannel.StreamHandler {
     public String initialLink;
@@ -64,9 +60,9 @@ public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListen
     public final void onCall(PlatformCall call, CallResult result) {
         // Either stored link may still be null if no intent has carried data, and null is then
         // returned as a successful result.
-        if (((String) call.method).equals("getLatestLink")) {
+        if (call.method.equals("getLatestLink")) {
             result.success(latestLink);
-        } else if (((String) call.method).equals("getInitialLink")) {
+        } else if (call.method.equals("getInitialLink")) {
             result.success(initialLink);
         } else {
             result.notImplemented();
@@ -99,8 +95,8 @@ public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListen
         // Registers for activity events and processes the launch intent at once, so a link that
         // started the activity becomes initialLink.
         activityBinding = binding;
-        ((HashSet) binding.listeners).add(this);
-        handleIntent(((BaseActivity) binding.activity).getIntent());
+        binding.listeners.add(this);
+        handleIntent(binding.activity.getIntent());
     }
 
     @Override
@@ -108,7 +104,7 @@ public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListen
         // Unlike attachToActivity, this does not re-read the intent, so the same launch link is
         // not recorded twice after a configuration change.
         activityBinding = binding;
-        ((HashSet) binding.listeners).add(this);
+        binding.listeners.add(this);
     }
 
     @Override
@@ -116,7 +112,7 @@ public class AppLinksPlugin implements EnginePlugin, CallHandler, ActivityListen
         ActivityBinding binding = activityBinding;
         // The null check lets detach run even when no activity was attached.
         if (binding != null) {
-            ((HashSet) binding.listeners).remove(this);
+            binding.listeners.remove(this);
         }
         activityBinding = null;
     }
