@@ -191,7 +191,7 @@ public final class AlertRunnable implements Runnable {
                     Log.i("KedaiMakanAlert", "speak type=" + alertType + " locale=" + locale + " languageResult=" + setResult + " text=" + message);
                     // The utterance id includes the current time in milliseconds, so alerts spoken
                     // in different milliseconds get distinct ids.
-                    speaker.speak(message, 0, null, "km_alert_" + System.currentTimeMillis());
+                    speaker.speak(message, TextToSpeech.QUEUE_FLUSH, null, "km_alert_" + System.currentTimeMillis());
                 }
                 return;
             }

@@ -112,13 +112,13 @@ public final class MethodCallHandler implements CallHandler {
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", bool.booleanValue());
                 // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which grants read access
                 // to the chosen document URIs.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Stored before launching so the stored result is present by the time the picker
                 // returns; if the launch throws, it is cleared again so later calls are not
                 // rejected as busy.
                 activityHolder.pendingResult = result;
                 try {
-                    activityHolder.activity.startActivityForResult(intent, 4318);
+                    activityHolder.activity.startActivityForResult(intent, MainActivity.PICK_FILES_REQUEST_CODE);
                     return;
                 } catch (Exception unused) {
                     activityHolder.pendingResult = null;
@@ -220,7 +220,7 @@ public final class MethodCallHandler implements CallHandler {
                                 } else {
                                     // On API 31 and above the result stays in
                                     // pendingResult, so this call gets no reply here.
-                                    printerActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 4317);
+                                    printerActivity.requestPermissions(new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, MainActivity.MULTIPLE_PERMISSIONS_REQUEST_CODE);
                                     return;
                                 }
                             }

@@ -30,10 +30,10 @@ public final class PrinterCallback extends Binder implements IInterface {
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Applies only to the user transaction range. Binder's interface-descriptor query (1598968902)
     // needs no token check.
-    if (code >= 1 && code <= 0x00ffffff) {
+    if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
       data.enforceInterface("woyou.aidlservice.jiuiv5.ICallback");
     }
-    if (code == 1598968902) {
+    if (code == IBinder.INTERFACE_TRANSACTION) {
       reply.writeString("woyou.aidlservice.jiuiv5.ICallback");
       return true;
     } else {

@@ -4,6 +4,8 @@
  */
 package app.alerts;
 
+import android.view.WindowManager;
+
 import com.zalsaria.kedaimakan.kedaimakan_device.MainActivity;
 
 public final class ScreenFlagRunnable implements Runnable {
@@ -18,12 +20,11 @@ public final class ScreenFlagRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        // 128 is FLAG_KEEP_SCREEN_ON
         if (keepScreenOn) {
             // The window is fetched when run executes, not when the runnable is built.
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 }

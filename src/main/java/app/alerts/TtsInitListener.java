@@ -28,7 +28,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         String text = speechText;
         // Only status 0 marks the engine ready; on any other status nothing is spoken, and
         // AlertRunnable builds a new engine for the next alert.
-        activity.ttsReady = status == 0;
+        activity.ttsReady = status == TextToSpeech.SUCCESS;
         if (activity.ttsReady) {
             // Reads the activity's current engine field rather than the engine that fired the
             // callback, and skips each step while that field is null.
@@ -38,7 +38,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             }
             TextToSpeech textToSpeech2 = activity.textToSpeech;
             if (textToSpeech2 != null) {
-                textToSpeech2.speak(text, 0, null, "km_alert_" + System.currentTimeMillis());
+                textToSpeech2.speak(text, TextToSpeech.QUEUE_FLUSH, null, "km_alert_" + System.currentTimeMillis());
             }
         }
     }

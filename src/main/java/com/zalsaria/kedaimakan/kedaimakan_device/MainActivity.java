@@ -59,6 +59,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -105,12 +106,12 @@ public final class MainActivity extends BaseActivity {
      * Request code that onActivityResult treats as the content-pick result; every other code goes
      * to the superclass.
      */
-    private static final int EDUCATION_CONTENT_REQUEST_CODE = 4318;
+    public static final int PICK_FILES_REQUEST_CODE = 4318;
     /**
      * Request code that onRequestPermissionsResult answers by completing the parked printer-list
      * callback.
      */
-    private static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 4317;
+    public static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 4317;
 
     /**
      * Bluetooth payloads are written in slices of at most this many bytes, with a pause between
@@ -435,12 +436,12 @@ public final class MainActivity extends BaseActivity {
         }
         // Usage 4 is the alarm usage and content type 4 is sonification; the format is 16-bit PCM
         // (encoding 2), mono (mask 4), matching the short samples.
-        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(4).setContentType(4).build();
-        AudioFormat format = new AudioFormat.Builder().setEncoding(2).setSampleRate(44100).setChannelMask(4).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
+        AudioFormat format = new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build();
         // Transfer mode 0 is static mode, so the whole clip is written before play; the buffer
         // size is two bytes per short sample.
         AudioTrack track = new AudioTrack.Builder().setAudioAttributes(attributes).setAudioFormat(format)
-                .setBufferSizeInBytes(totalSamples * 2).setTransferMode(0).build();
+                .setBufferSizeInBytes(totalSamples * 2).setTransferMode(AudioTrack.MODE_STATIC).build();
         try {
             track.write(samples, 0, totalSamples);
             track.play();
@@ -485,8 +486,7 @@ public final class MainActivity extends BaseActivity {
         // Draw onto a white background so transparent areas print as blank paper.
         Bitmap output = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        // -1 is opaque white as an ARGB int.
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         if (bitmap != output) {
             bitmap.recycle();
@@ -727,7 +727,7 @@ public final class MainActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT < 31) {
             result = false;
         } else {
-            result = checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0 || checkSelfPermission("android.permission.BLUETOOTH_SCAN") != 0;
+            result = checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED || checkSelfPermission("android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED;
         }
         return result;
     }
@@ -1039,7 +1039,7 @@ public final class MainActivity extends BaseActivity {
         intent.setPackage(SUNMI_PACKAGE);
         Object resultObj;
         try {
-            resultObj = bindService(intent, serviceConnection, 1);
+            resultObj = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         } catch (Throwable e1) {
             resultObj = ResultKt.createFailure(e1);
         }
@@ -1056,7 +1056,7 @@ public final class MainActivity extends BaseActivity {
         Object systemService = getSystemService("audio");
         AudioManager audioManager = systemService instanceof AudioManager ? (AudioManager) systemService : null;
         if (audioManager == null) return;
-        Iterable streams = CollectionsKt.listOf(Integer.valueOf(3), Integer.valueOf(4));
+        Iterable streams = CollectionsKt.listOf(AudioManager.STREAM_MUSIC, AudioManager.STREAM_ALARM);
         for (Object streamObj : streams) {
             int stream = (Integer) streamObj;
             int maxVolume = audioManager.getStreamMaxVolume(stream);
@@ -1077,7 +1077,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         ActivityHolder pickerHandler = (ActivityHolder) pickerRegistry.getValue();
-        if (requestCode != EDUCATION_CONTENT_REQUEST_CODE) {
+        if (requestCode != PICK_FILES_REQUEST_CODE) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -1088,7 +1088,7 @@ public final class MainActivity extends BaseActivity {
         // Cleared before answering, so the callback is completed once even if another result
         // arrives.
         pickerHandler.pendingResult = null;
-        if (resultCode != -1 || data == null) {
+        if (resultCode != RESULT_OK || data == null) {
             callback.success(CollectionsKt.emptyList());
             return;
         }
@@ -1161,9 +1161,9 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         ActivityHolder pickerHandler = (ActivityHolder) pickerRegistry.getValue();
-        CallResult pendingEducationContent = pickerHandler.pendingResult;
-        if (pendingEducationContent != null) {
-            pendingEducationContent.success(CollectionsKt.emptyList());
+        CallResult pendingPick = pickerHandler.pendingResult;
+        if (pendingPick != null) {
+            pendingPick.success(CollectionsKt.emptyList());
         }
         pickerHandler.pendingResult = null;
         CallResult pendingPrinterList = pendingResult;
