@@ -42,8 +42,8 @@ public final class PrintTestTask extends Lambda<Object> implements Function0<Obj
 
     // Set by PrinterServiceConnection. It is null until the service connects and again after it
     // disconnects.
-    PrinterService loadedPrinterServiceBridgePrintTask = activity.printerService;
-    if (loadedPrinterServiceBridgePrintTask == null) {
+    PrinterService printerService = activity.printerService;
+    if (printerService == null) {
       throw new IllegalStateException("Printer service is not bound");
     }
 
@@ -51,7 +51,7 @@ public final class PrintTestTask extends Lambda<Object> implements Function0<Obj
     PrinterCallback PrinterCallback = new PrinterCallback();
     String timestamp = MainActivity.timestampFormat().format(new Date());
 
-    AidlPrinterProxy printerProxy = (AidlPrinterProxy) loadedPrinterServiceBridgePrintTask;
+    AidlPrinterProxy printerProxy = (AidlPrinterProxy) printerService;
     printerProxy.registerCallback(PrinterCallback);
     printerProxy.setAlignment(1, PrinterCallback);
     printerProxy.printText("SAMPLE DINER\n", PrinterCallback);
