@@ -145,26 +145,26 @@ public final class MethodCallHandler implements CallHandler {
                     result.notImplemented();
                     return;
                 }
-                String str2 = (String) call.argument("type");
-                if (str2 == null) {
+                String rawType = (String) call.argument("type");
+                if (rawType == null) {
                     // Defaults mean a bare playAlert call plays a new-order alert with the "chime"
                     // profile; both values are trimmed and lowercased with Locale.US before they
                     // are compared. The label is passed on as given and may be null.
-                    str2 = "new_order";
+                    rawType = "new_order";
                 }
-                String str3 = (String) call.argument("profile");
-                if (str3 == null) {
-                    str3 = "chime";
+                String rawProfile = (String) call.argument("profile");
+                if (rawProfile == null) {
+                    rawProfile = "chime";
                 }
-                String str4 = (String) call.argument("label");
-                String lowerCase2 = StringsKt.trim(str2).toString().toLowerCase(Locale.US);
-                String lowerCase3 = StringsKt.trim(str3).toString().toLowerCase(Locale.US);
+                String label = (String) call.argument("label");
+                String type = StringsKt.trim(rawType).toString().toLowerCase(Locale.US);
+                String profile = StringsKt.trim(rawProfile).toString().toLowerCase(Locale.US);
                 // The "urgent_only" profile stays silent for new orders; only one alert plays at a time.
-                if ((!"urgent_only".equals(lowerCase3) || !"new_order".equals(lowerCase2)) && !alertActivity.alertPlaying) {
+                if ((!"urgent_only".equals(profile) || !"new_order".equals(type)) && !alertActivity.alertPlaying) {
                     // The flag is set here on the calling thread before the playback thread
                     // starts, so a call arriving while an alert is in progress is skipped.
                     alertActivity.alertPlaying = true;
-                    new Thread(new AlertRunnable(alertActivity, lowerCase2, lowerCase3, str4, 0)).start();
+                    new Thread(new AlertRunnable(alertActivity, type, profile, label, 0)).start();
                 }
                 // The reply is the same success map even when the alert was skipped because of the
                 // profile or because another alert was already playing.
