@@ -58,7 +58,7 @@ public final class CallbackRunnable implements Runnable {
                 CallResult result = (CallResult) completion;
                 // The print job runs off the UI thread; its outcome is reported back on the UI thread.
                 try {
-                    // produce() runs on the thread executing this runnable; only the reply is
+                    // invoke() runs on the thread executing this runnable; only the reply is
                     // posted, as DispatchRunnable kind 0 with the map on success or kind 1 with
                     // the exception on failure.
                     Map map = (Map) producer.invoke();

@@ -28,7 +28,7 @@ public final class CloseSocketTask extends TimerTask {
         try {
             ((BluetoothSocket) holder.target).close();
         } catch (Throwable thrown) {
-            // A failing close, or a null or non-socket target, goes to ErrorHelper.
+            // A failing close, or a null or non-socket target, is caught and dropped.
             ResultKt.createFailure(thrown);
         }
     }

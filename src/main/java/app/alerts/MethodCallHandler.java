@@ -230,7 +230,7 @@ public final class MethodCallHandler implements CallHandler {
                                 Object obj2 = call.arguments;
                                 Map map2 = obj2 instanceof Map ? (Map) obj2 : null;
                                 // Arguments may be missing or not a Map; in that case the source
-                                // label falls back to the default and extractPrintOptions receives
+                                // label falls back to the default and printerSelection receives
                                 // null.
                                 Object obj3 = map2 == null ? null : map2.get("source");
                                 String str7 = obj3 instanceof String ? (String) obj3 : null;
