@@ -286,12 +286,12 @@ public final class MainActivity extends BaseActivity {
     public static String formatPaidAt(String raw) {
         String value = StringsKt.trim(raw).toString().replaceFirst("(\\.\\d{3})\\d+", "$1");
         SimpleDateFormat output = timestampFormat();
-        List<String> patterns = (List<String>) CollectionsKt.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"});
+        List<String> patterns = CollectionsKt.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"});
         for (String pattern : patterns) {
             DateFormat parser = new SimpleDateFormat(pattern, Locale.US);
             // Only the patterns with a literal 'Z' get a UTC parser; the others parse in the
             // device's default zone.
-            if (StringsKt.contains((CharSequence) pattern, (CharSequence) "'Z'", false)) {
+            if (StringsKt.contains(pattern, "'Z'", false)) {
                 parser.setTimeZone(TimeZone.getTimeZone("UTC"));
             }
             Object parseResult;
